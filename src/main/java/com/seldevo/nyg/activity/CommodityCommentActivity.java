@@ -10,8 +10,8 @@ import com.seldevo.nyg.activity.base.BaseViewPagerActivity;
 import com.seldevo.nyg.fragment.CommodityCommentBadFragment;
 import com.seldevo.nyg.fragment.CommodityCommentGoodFragment;
 import com.seldevo.nyg.fragment.CommodityCommentMediumFragment;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItem;
-import com.seldevo.nyg.view.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
  * Class for 商品评价

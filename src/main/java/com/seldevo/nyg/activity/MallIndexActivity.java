@@ -12,9 +12,9 @@ import com.seldevo.nyg.fragment.MallIndexFragment;
 import com.seldevo.nyg.fragment.ProductClassifyFragment;
 import com.seldevo.nyg.fragment.ShoppingCartFragment;
 import com.seldevo.nyg.fragment.UserCenterFragment;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.seldevo.nyg.view.TintableImageView;
-import com.seldevo.nyg.view.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 public class MallIndexActivity extends BaseViewPagerActivity implements View.OnClickListener {
 

@@ -12,8 +12,8 @@ import com.seldevo.nyg.fragment.OrderListWaitCommentFragment;
 import com.seldevo.nyg.fragment.OrderListWaitDeliverGoodsFragment;
 import com.seldevo.nyg.fragment.OrderListWaitPayFragment;
 import com.seldevo.nyg.fragment.OrderListWaitReceiveFragment;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItem;
-import com.seldevo.nyg.view.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
  * 订单列表Activity

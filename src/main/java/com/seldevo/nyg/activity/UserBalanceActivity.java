@@ -97,6 +97,7 @@ public class UserBalanceActivity extends BaseListActivity implements View.OnClic
                     showShortToast(res.getMessage());
                     if (currentPageNum <= 1) {
                         emptyLoadFailure();
+                        clickReloadButton(this, "reLoad");
                     }
                 }
 

@@ -9,8 +9,8 @@ import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.base.BaseViewPagerActivity;
 import com.seldevo.nyg.fragment.CouponsSquareFragment;
 import com.seldevo.nyg.fragment.UserCouponsFragment;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItem;
-import com.seldevo.nyg.view.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 public class UserCouponsActivity extends BaseViewPagerActivity {
 

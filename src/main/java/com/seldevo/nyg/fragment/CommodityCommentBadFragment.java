@@ -44,8 +44,8 @@ public class CommodityCommentBadFragment extends CommodityCommentMediumFragment 
                 if (getCommentType() != 2) return;
                 if (response.getStatusCode() == 201) {
                     emptyLoadSuccess();
-                    disableLoadMore("没有更多评价了");
                     isMaxPage = true;
+                    disableLoadMore("没有更多评价了");
                 } else {
                     emptyLoadFailure();
                     showShortToast(response.getMessage());

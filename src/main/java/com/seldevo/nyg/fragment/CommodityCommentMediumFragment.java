@@ -43,8 +43,8 @@ public class CommodityCommentMediumFragment extends CommodityCommentGoodFragment
             case GET_COMMODITY_COMMENT_MEDIUM:
                 if (response.getStatusCode() == 201) {
                     emptyLoadSuccess();
-                    disableLoadMore("没有更多评价了");
                     isMaxPage = true;
+                    disableLoadMore("没有更多评价了");
                 } else {
                     emptyLoadFailure();
                     showShortToast(response.getMessage());

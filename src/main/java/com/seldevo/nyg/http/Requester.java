@@ -42,6 +42,11 @@ public class Requester implements IRequester {
         this.context = context;
         httpClient = new AsyncHttpClient();
         httpClient.setTimeout(VALUE_DEFAULT_TIME_OUT);
+        // The standard Java proxy setting, when set, reaches the server through that proxy.
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null) {
+            httpClient.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+        }
         eventBus = EventBus.getDefault();
         gson = new Gson();
     }

@@ -141,8 +141,8 @@ public class GeneralEmptyView extends RelativeLayout {
 	 */
 	public void clickButton(final Object base, final String method, final Object... parameters) {
 		// On click, calls the method named by method on base through reflection, passing
-		// parameters. Only methods declared by base's own class are found, private ones included,
-		// and inherited ones are not. Parameter types are taken from the arguments' runtime
+		// parameters. Methods declared by base's class or one of its superclasses are found,
+		// private ones included. Parameter types are taken from the arguments' runtime
 		// classes, so each argument must be non-null and match the declared type exactly;
 		// primitive or supertype parameters are not matched. Failures are printed and otherwise
 		// ignored.
@@ -155,7 +155,16 @@ public class GeneralEmptyView extends RelativeLayout {
 					parameterType[i] = parameters[i].getClass();
 				}
 				try {
-					Method m = base.getClass().getDeclaredMethod(method, parameterType);
+					Method m = null;
+					for (Class<?> c = base.getClass(); m == null; c = c.getSuperclass()) {
+						try {
+							m = c.getDeclaredMethod(method, parameterType);
+						} catch (NoSuchMethodException e) {
+							if (c.getSuperclass() == null) {
+								throw e;
+							}
+						}
+					}
 					m.setAccessible(true);
 					m.invoke(base, parameters);
 				} catch (Exception e) {

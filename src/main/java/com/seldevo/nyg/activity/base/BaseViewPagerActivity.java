@@ -4,10 +4,10 @@ import android.support.v4.view.ViewPager;
 
 import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.MallIndexActivity;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItemAdapter;
-import com.seldevo.nyg.utils.ViewPagerUtils.FrgamentPager.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.seldevo.nyg.view.MyViewPager;
-import com.seldevo.nyg.view.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
  * ViewPager+TabLayout的基类

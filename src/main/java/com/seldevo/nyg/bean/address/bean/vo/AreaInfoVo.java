@@ -1,0 +1,9 @@
+package com.seldevo.nyg.bean.address.bean.vo;
+
+public class AreaInfoVo {
+    private String area;
+
+    public String getArea() {
+        return area;
+    }
+}

@@ -1,0 +1,41 @@
+package com.seldevo.nyg.http.entity;
+
+import org.apache.http.Header;
+
+/**
+ * 请求失败或服务器返回的 statusCode 不是 200 时由 Requester 发出
+ */
+public class ResponseFailure {
+    private int statusCode;
+    private String message;
+    private Header[] headers;
+    private RequestAction requestAction;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setHeaders(Header[] headers) {
+        this.headers = headers;
+    }
+
+    public RequestAction getRequestAction() {
+        return requestAction;
+    }
+
+    public void setRequestAction(RequestAction requestAction) {
+        this.requestAction = requestAction;
+    }
+}
