@@ -141,6 +141,43 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** The shown text view whose text is exactly this one; fails if none is on screen. */
+    protected static TextView shownText(Activity activity, String text) {
+        TextView found = findShownText(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no shown \"" + text + "\" on " + activity.getClass().getSimpleName() + ", which shows:\n" + screenText(activity));
+        }
+        return found;
+    }
+
+    /** Taps the list row that shows this text. */
+    protected static void clickRow(Activity activity, String text) {
+        View view = shownText(activity, text);
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static TextView findShownText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findShownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collectText(activity.getWindow().getDecorView(), sb);

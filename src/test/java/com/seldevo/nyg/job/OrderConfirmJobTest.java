@@ -1,0 +1,134 @@
+package com.seldevo.nyg.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+
+import com.alipay.sdk.app.PayTask;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.seldevo.nyg.AppTestCase;
+import com.seldevo.nyg.R;
+import com.seldevo.nyg.activity.DeliveryAddressListActivity;
+import com.seldevo.nyg.activity.OrderConfirmActivity;
+import com.seldevo.nyg.activity.OrderDetailActivity;
+import com.seldevo.nyg.activity.UserCouponsActivity;
+import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
+import com.seldevo.nyg.server.ShopState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 14 and 15: confirm an order from the cart's lines, and pay for it. */
+public class OrderConfirmJobTest extends AppTestCase {
+
+    @After
+    public void billingUnpaid() {
+        PayTask.setPaidForTest(false);
+    }
+
+    @Test
+    public void orderWithOtherAddressTimeCouponPointsAndMessageIsPlaced() {
+        OrderConfirmActivity confirm = confirmTwoApples();
+
+        confirm.findViewById(R.id.ll_order_confirm_choose_address).performClick();
+        DeliveryAddressListActivity addresses = next(DeliveryAddressListActivity.class);
+        waitForText(addresses, "李四");
+        clickRow(addresses, "李四");
+        giveBack(confirm, addresses);
+
+        confirm.findViewById(R.id.rl_order_confirm_receive_time).performClick();
+        waitFor("the time picker", () -> latestPopup() instanceof OptionsPopupWindow && latestPopup().isShowing());
+        LinearLayout columns = (LinearLayout) ((LinearLayout) latestPopup().getContentView()).getChildAt(1);
+        NumberPicker days = (NumberPicker) columns.getChildAt(0);
+        NumberPicker hours = (NumberPicker) columns.getChildAt(1);
+        days.setValue(1);
+        shadowOf(days).getOnValueChangeListener().onValueChange(days, 0, 1);
+        hours.setValue(10);
+        latestPopup().getContentView().findViewById(android.R.id.button1).performClick();
+
+        confirm.findViewById(R.id.rl_order_confirm_choose_coupons).performClick();
+        UserCouponsActivity coupons = next(UserCouponsActivity.class);
+        waitForText(coupons, "满50减5");
+        clickRow(coupons, "满50减5");
+        giveBack(confirm, coupons);
+
+        ((EditText) confirm.findViewById(R.id.et_order_confirm_score)).setText("200");
+        ((EditText) confirm.findViewById(R.id.et_order_confirm_msg)).setText("请放门口");
+        waitForText(confirm, "李四");
+        waitForText(confirm, "明天10:00-11:00送达");
+        waitForText(confirm, "合计:72.8");
+
+        confirm.findViewById(R.id.btn_order_list_general).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the order detail", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        next(OrderDetailActivity.class);
+
+        ShopState.Order order = newestOrder();
+        assertEquals(1, order.status);
+        assertEquals(4, order.payType);
+        assertEquals(2, order.dsptId);
+        assertEquals("明天10:00-11:00送达", order.orderPeisongTime);
+        assertEquals(1, order.couponRecordId);
+        assertEquals(200, order.integralPay);
+        assertEquals("请放门口", order.orderDesc);
+        assertEquals(72.8, order.orderNeedPay, 0.001);
+        assertEquals(1, order.orderDetailList.size());
+        assertEquals(101, order.orderDetailList.get(0).shopSpecId);
+        assertEquals(2, order.orderDetailList.get(0).shopNum);
+    }
+
+    private OrderConfirmActivity confirmTwoApples() {
+        loggedIn();
+        ShoppingCartVo cart = new ShoppingCartVo();
+        cart.setShopId(1);
+        cart.setShopName("烟台红富士苹果");
+        cart.setDiKouPrice(5.0);
+        cart.setShopNum(2);
+        cart.setShopStock(60);
+        cart.setIsChecked(true);
+        cart.setIsSpec(1);
+        cart.setSpecId(101);
+        cart.setSpecName("5斤装");
+        cart.setPrice(39.9);
+        ArrayList<ShoppingCartVo> carts = new ArrayList<>();
+        carts.add(cart);
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("shoppingCarts", carts);
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, extras);
+        waitForText(confirm, "张三");
+        return confirm;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Hands a picker screen's result back to the screen that asked for it. */
+    private static void giveBack(Activity caller, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static ShopState.Order newestOrder() {
+        List<ShopState.Order> orders = server.getOrders(1);
+        ShopState.Order newest = orders.get(0);
+        for (ShopState.Order order : orders) {
+            if (order.orderId > newest.orderId) {
+                newest = order;
+            }
+        }
+        return newest;
+    }
+}
