@@ -141,6 +141,14 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    protected static void giveBack(Activity caller, Activity started) {
+        if (!started.isFinishing()) {
+            fail(started.getClass().getSimpleName() + " has not finished");
+        }
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
     /** The shown text view whose text is exactly this one; fails if none is on screen. */
     protected static TextView shownText(Activity activity, String text) {
         TextView found = findShownText(activity.getWindow().getDecorView(), text);

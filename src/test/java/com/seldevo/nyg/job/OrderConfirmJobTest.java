@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +17,7 @@ import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.DeliveryAddressListActivity;
 import com.seldevo.nyg.activity.OrderConfirmActivity;
 import com.seldevo.nyg.activity.OrderDetailActivity;
+import com.seldevo.nyg.activity.OrderListActivity;
 import com.seldevo.nyg.activity.UserCouponsActivity;
 import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.server.ShopState;
@@ -89,6 +89,39 @@ public class OrderConfirmJobTest extends AppTestCase {
         assertEquals(2, order.orderDetailList.get(0).shopNum);
     }
 
+    @Test
+    public void onlinePaymentThatStaysUnpaidShowsTheFailureAndTheOrderWaitsForPayment() {
+        OrderConfirmActivity confirm = confirmTwoApples();
+
+        confirm.findViewById(R.id.btn_order_list_general).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForToast("支付失败");
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
+        assertTrue(confirm.isFinishing());
+
+        waitForText(detail, "待支付");
+        assertEquals(0, newestOrder().status);
+        assertEquals(0, newestOrder().payType);
+        assertEquals(79.8, newestOrder().orderNeedPay, 0.001);
+    }
+
+    @Test
+    public void unpaidOrderIsPaidFromItsDetailAndLeavesTheWaitPayList() {
+        loggedIn();
+        OrderListActivity list = start(OrderListActivity.class, null);
+        waitForText(list, "烟台红富士苹果");
+        clickRow(list, "烟台红富士苹果");
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
+        waitForText(detail, "待支付");
+
+        PayTask.setPaidForTest(true);
+        detail.findViewById(R.id.btn_order_detail_general).performClick();
+        waitForToast("支付成功");
+        giveBack(list, detail);
+
+        waitFor("the paid order to leave the list", () -> !screenText(list).contains("烟台红富士苹果"));
+    }
+
     private OrderConfirmActivity confirmTwoApples() {
         loggedIn();
         ShoppingCartVo cart = new ShoppingCartVo();
@@ -113,12 +146,6 @@ public class OrderConfirmJobTest extends AppTestCase {
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Hands a picker screen's result back to the screen that asked for it. */
-    private static void giveBack(Activity caller, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static ShopState.Order newestOrder() {
