@@ -541,10 +541,9 @@ public class OrderDetailActivity extends BaseListActivity {
                     }
                     break;
                 case R.id.btn_order_detail_general:
-                    // Disabled before the status check, so a click in any status other than
-                    // waiting for payment leaves the button disabled.
-                    btnOrderDetailGeneral.setEnabled(false);
+                    // Disabled only while a payment runs; the pay callbacks enable it again.
                     if (status == ORDER_STATUS_WAIT_PAY) {
+                        btnOrderDetailGeneral.setEnabled(false);
                         payService.pay(OrderDetailActivity.this, orderInfo.getOrderNo(), orderInfo.getOrderNeedPay(), orderInfo.getPay_from());
                     } else if (status == ORDER_STATUS_WAIT_RECEIVE) {
                         //确认收货

@@ -114,7 +114,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
                             params.put("orderInfo.orderId", orderInfo.getOrderId());
 
                             requester.sendDefaultRequest("http://203.0.113.10/shopsite/site/order/takeOrderInfo.action" + SignUtils.createEncryptionParam(params),
-                                    String.class, RequestAction.REQUEST_CONFIRM_RECEIVE);
+                                    String.class, RequestAction.REQUEST_CONFIRM_RECEIVE_LIST);
                         }
                     }, "取消", null);
         }
@@ -149,7 +149,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
                 List<OrderInfoVo> orderInfoVos = (List<OrderInfoVo>)result.getResultContent();
                 addAll(orderInfoVos);
                 break;
-            case REQUEST_CONFIRM_RECEIVE: //确认收货
+            case REQUEST_CONFIRM_RECEIVE_LIST: //确认收货
                 showShortToast((String)result.getResultContent());
                 mGeneralAdapter.remove(data, delPosition);
                 notifyOrderList(3);
@@ -174,7 +174,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
                     showShortToast(result.getMessage());
                 }
                 break;
-            case REQUEST_CONFIRM_RECEIVE: //确认收货
+            case REQUEST_CONFIRM_RECEIVE_LIST: //确认收货
                 showShortToast(result.getMessage());
                 break;
         }
@@ -186,7 +186,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
             case GET_ORDER_LIST_WAIT_RECEIVE: //获取待收货数据
                 notifyDataChange();
                 break;
-            case REQUEST_CONFIRM_RECEIVE: //确认收货
+            case REQUEST_CONFIRM_RECEIVE_LIST: //确认收货
                 ProgressDialogUtils.closeProgressDialog(parentActivity);
                 break;
         }

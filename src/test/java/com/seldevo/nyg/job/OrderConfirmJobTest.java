@@ -21,6 +21,7 @@ import com.seldevo.nyg.activity.OrderListActivity;
 import com.seldevo.nyg.activity.UserCouponsActivity;
 import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.server.ShopState;
+import com.seldevo.nyg.service.PayService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class OrderConfirmJobTest extends AppTestCase {
     @After
     public void billingUnpaid() {
         PayTask.setPaidForTest(false);
+        PayService.getInstance().setListener(null);
     }
 
     @Test

@@ -56,6 +56,7 @@ public enum RequestAction
 
     GET_VERSION_INFO("获取版本信息"),
     REQUEST_CONFIRM_RECEIVE("确认收货"),
+    REQUEST_CONFIRM_RECEIVE_LIST("确认收货"),
     GET_COUPONS_SQUARE("获取优惠券广场"),
     REQUEST_ADD_COUPONS("领取优惠券"),
     GET_COUPONS_AVAILABLE_COUNT("获取可用优惠券"),
