@@ -2,15 +2,22 @@ package com.seldevo.nyg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +25,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldevo.nyg.activity.MallIndexActivity;
+import com.seldevo.nyg.activity.OrderConfirmActivity;
 import com.seldevo.nyg.application.MallApplication;
+import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.bean.user.bean.vo.UserInfoVo;
 import com.seldevo.nyg.http.Requester;
 import com.seldevo.nyg.server.ShopServer;
+import com.seldevo.nyg.utils.ProgressDialogUtils;
 import com.seldevo.nyg.server.ShopState;
 
 import de.greenrobot.event.EventBus;
@@ -32,10 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +77,12 @@ public abstract class AppTestCase {
         MallApplication.user = null;
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(Requester.class, "requester");
+    }
+
+    /** ProgressDialogUtils keeps its dialog in a static field: drop one a former test left open. */
+    @Before
+    public void dropProgressDialog() throws Exception {
+        clearStatic(ProgressDialogUtils.class, "progressDialog");
     }
 
     @After
@@ -159,6 +179,112 @@ public abstract class AppTestCase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), sb);
             }
+        }
+    }
+
+    /** The order confirm screen for count x product 1 in spec 101 (39.9), as "buy now" opens it. */
+    protected static OrderConfirmActivity confirmProduct1(int count) {
+        ShoppingCartVo line = new ShoppingCartVo();
+        line.setShopId(1);
+        line.setShopName("烟台红富士苹果");
+        line.setIsSpec(1);
+        line.setSpecId(101);
+        line.setSpecName("5斤装");
+        line.setPrice(39.9);
+        line.setDiKouPrice(5.0);
+        line.setShopNum(count);
+        line.setShopStock(60);
+        line.setIsChecked(true);
+        ArrayList<ShoppingCartVo> lines = new ArrayList<ShoppingCartVo>();
+        lines.add(line);
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("shoppingCarts", lines);
+        return start(OrderConfirmActivity.class, extras);
+    }
+
+    /** Hands the result a finished activity set back to the activity that started it for a result. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The visible TextView showing exactly this text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible RecyclerView row that shows this text. */
+    protected static View row(Activity activity, String text) {
+        waitForText(activity, text);
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * Answers queries of a URI with one row, as another app's provider would (contacts, media store).
+     */
+    protected static void provide(Uri uri, String[] columns, Object... values) {
+        ContentProvider provider = ShadowContentResolver.getProvider(uri);
+        if (!(provider instanceof RowsProvider)) {
+            provider = Robolectric.setupContentProvider(RowsProvider.class, uri.getAuthority());
+        }
+        ((RowsProvider) provider).rows.put(uri, new Object[][]{columns, values});
+    }
+
+    public static class RowsProvider extends ContentProvider {
+        final Map<Uri, Object[][]> rows = new HashMap<Uri, Object[][]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Object[][] row = rows.get(uri);
+            if (row == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor((String[]) row[0]);
+            cursor.addRow(row[1]);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

@@ -121,6 +121,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
             requester.sendDefaultRequest(url + query,
                     String.class, requestAction);
             addressInfoVo = new AddressInfoVo();
+            addressInfoVo.setDsptId(getDsptId());
             addressInfoVo.setUserId(userInfo.getUserId());
             addressInfoVo.setDsptName(userName);
             addressInfoVo.setDsptAddress(detailAddress);

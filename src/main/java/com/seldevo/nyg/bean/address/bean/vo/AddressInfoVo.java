@@ -60,6 +60,10 @@ public class AddressInfoVo implements Parcelable {
         return dsptId;
     }
 
+    public void setDsptId(int dsptId) {
+        this.dsptId = dsptId;
+    }
+
     public String getDsptName() {
         return dsptName;
     }
