@@ -16,6 +16,7 @@ public class UserInfoVo extends DataSupport {
      */
     @Override
     public boolean save() {
+        delete();
         DataSupport.deleteAll(UserInfoVo.class);
         return super.save();
     }
