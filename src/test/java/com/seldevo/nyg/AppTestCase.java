@@ -2,7 +2,6 @@ package com.seldevo.nyg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,7 +203,7 @@ public abstract class AppTestCase {
 
     /** Hands the result a finished activity set back to the activity that started it for a result. */
     protected static void returnResult(Activity parent, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        waitFor(child.getClass().getSimpleName() + " to close", child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
