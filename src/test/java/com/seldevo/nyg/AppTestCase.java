@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -199,6 +201,19 @@ public abstract class AppTestCase {
         Bundle extras = new Bundle();
         extras.putParcelableArrayList("shoppingCarts", lines);
         return start(OrderConfirmActivity.class, extras);
+    }
+
+    /** Places the order with cash on delivery and returns the order the server made of it. */
+    protected static ShopState.Order submitCashOnDelivery(OrderConfirmActivity confirm) {
+        confirm.findViewById(R.id.btn_order_list_general).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the order", () -> confirm.isFinishing());
+        List<ShopState.Order> orders = server.getOrders(1);
+        ShopState.Order order = orders.get(0);
+        for (ShopState.Order o : orders) {
+            order = o.orderId > order.orderId ? o : order;
+        }
+        return order;
     }
 
     /** Hands the result a finished activity set back to the activity that started it for a result. */

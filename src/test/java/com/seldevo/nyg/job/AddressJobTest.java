@@ -166,18 +166,6 @@ public class AddressJobTest extends AppTestCase {
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 
-    private static ShopState.Order submitCashOnDelivery(OrderConfirmActivity confirm) {
-        confirm.findViewById(R.id.btn_order_list_general).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor("the order", () -> confirm.isFinishing());
-        List<ShopState.Order> orders = server.getOrders(1);
-        ShopState.Order order = orders.get(0);
-        for (ShopState.Order o : orders) {
-            order = o.orderId > order.orderId ? o : order;
-        }
-        return order;
-    }
-
     private static ShopState.Address address(int dsptId) {
         for (ShopState.Address address : server.getAddresses(1)) {
             if (address.dsptId == dsptId) {
