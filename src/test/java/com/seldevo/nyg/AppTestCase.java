@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +255,8 @@ public abstract class AppTestCase {
 
     /**
      * Answers queries of a URI with one row, as another app's provider would (contacts, media store).
+     * As the media store it also answers MediaStore.scanFile, which Android calls for a file uri handed
+     * to the camera by an app of targetSdk 22.
      */
     protected static void provide(Uri uri, String[] columns, Object... values) {
         ContentProvider provider = ShadowContentResolver.getProvider(uri);
@@ -279,6 +283,15 @@ public abstract class AppTestCase {
             MatrixCursor cursor = new MatrixCursor((String[]) row[0]);
             cursor.addRow(row[1]);
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000 + rows.size());
+            rows.put(uri, new Object[][]{new String[]{MediaStore.Images.Media.DATA}, {arg}});
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
         }
 
         @Override
