@@ -32,8 +32,8 @@ import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.bean.user.bean.vo.UserInfoVo;
 import com.seldevo.nyg.http.Requester;
 import com.seldevo.nyg.server.ShopServer;
-import com.seldevo.nyg.utils.ProgressDialogUtils;
 import com.seldevo.nyg.server.ShopState;
+import com.seldevo.nyg.utils.ProgressDialogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -253,17 +253,23 @@ public abstract class AppTestCase {
         return view;
     }
 
-    /**
-     * Answers queries of a URI with one row, as another app's provider would (contacts, media store).
-     * As the media store it also answers MediaStore.scanFile, which Android calls for a file uri handed
-     * to the camera by an app of targetSdk 22.
-     */
+    /** Answers queries of a URI with one row, as another app's provider would (contacts, media store). */
     protected static void provide(Uri uri, String[] columns, Object... values) {
         ContentProvider provider = ShadowContentResolver.getProvider(uri);
         if (!(provider instanceof RowsProvider)) {
             provider = Robolectric.setupContentProvider(RowsProvider.class, uri.getAuthority());
         }
         ((RowsProvider) provider).rows.put(uri, new Object[][]{columns, values});
+    }
+
+    /**
+     * A media store, needed before the app hands a file uri to the camera: Android (app of targetSdk 22)
+     * then asks MediaStore.scanFile for a content uri, whose _data row names the file to write.
+     */
+    protected static void mediaStore() {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof RowsProvider)) {
+            Robolectric.setupContentProvider(RowsProvider.class, MediaStore.AUTHORITY);
+        }
     }
 
     public static class RowsProvider extends ContentProvider {
@@ -285,6 +291,7 @@ public abstract class AppTestCase {
             return cursor;
         }
 
+        /** MediaStore.scanFile: a content uri for the file arg. */
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000 + rows.size());

@@ -44,6 +44,7 @@ public class AvatarJobTest extends AppTestCase {
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(media));
         String fromAlbum = cropAndUpload(edit);
 
+        mediaStore();
         Intent camera = choose(edit, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Cursor output = edit.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
