@@ -115,10 +115,11 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 		//删除一个商品
 		mHolder.ivCommodityDelete.setOnClickListener(new CommodityDelClick(position, mHolder.cbShoppingCartChoose));
 		//更改商品数量
+		// Each holder has one count watcher. It is cleared while the stored count is filled in, so
+		// a recycled row neither saves that number to the item it showed before nor recounts.
+		mHolder.countChangeListener.shoppingCart = null;
 		mHolder.ccetCommodityCount.setCommodityCount(shoppingCart.getShopNum());
-		// The stored count is set before this watcher is attached, so filling in the initial
-		// number during this bind neither saves to the database nor recounts.
-		mHolder.ccetCommodityCount.addTextChangedListener(new CommodityCountChangeListener(shoppingCart));
+		mHolder.countChangeListener.shoppingCart = shoppingCart;
 		//选中一个
 		mHolder.cbShoppingCartChoose.setOnCheckedChangeListener(new CommodityCheckedListener(shoppingCart));
 		// Checking happens after the listener is attached, so a checked item fires
@@ -187,10 +188,8 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 		clearAllData();
 		addAll(ShoppingCartDBUtils.findAll());
 		notifyDataChange();
-		// The remaining items are reloaded from the database, but the total and count are reset to
-		// zero here rather than recounted.
-		total = 0;
-		checkedCount = 0;
+		// The remaining items are reloaded from the database and recounted.
+		countCommodityTotal();
 		setTotalAndCount();
 		isEnableButton();
 	}
@@ -310,6 +309,7 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 		TextView tvCommoditySpec;
 		ImageView ivCommodityDelete;
 		CommodityCountEditText ccetCommodityCount;
+		CommodityCountChangeListener countChangeListener;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
@@ -324,6 +324,8 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 			tvCommoditySpec = (TextView) itemView.findViewById(R.id.tv_commodity_spec);
 			ivCommodityDelete = (ImageView) itemView.findViewById(R.id.iv_commodity_delete);
 			ccetCommodityCount = (CommodityCountEditText) itemView.findViewById(R.id.ccet_commodity_count);
+			countChangeListener = new CommodityCountChangeListener();
+			ccetCommodityCount.addTextChangedListener(countChangeListener);
 			// Every holder's checkbox is collected here. Select-all and isAllChoose() work over
 			// this list, not over data.
 			checkCommodities.add(cbShoppingCartChoose);
@@ -397,10 +399,6 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 	class CommodityCountChangeListener implements TextWatcher {
 		private ShoppingCartVo shoppingCart;
 
-		public CommodityCountChangeListener(ShoppingCartVo shoppingCart) {
-			this.shoppingCart = shoppingCart;
-		}
-
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
@@ -409,7 +407,7 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// An empty field is skipped, so clearing the text keeps the last stored count. Only
 			// numeric text reaches Integer.valueOf.
-			if (!TextUtils.isEmpty(s)) {
+			if (shoppingCart != null && !TextUtils.isEmpty(s)) {
 				int currentCount = Integer.valueOf(s.toString());
 				shoppingCart.setShopNum(currentCount);
 				// Totals only change when the item is checked. The new quantity is saved to the
