@@ -324,7 +324,7 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 			tvCommoditySpec = (TextView) itemView.findViewById(R.id.tv_commodity_spec);
 			ivCommodityDelete = (ImageView) itemView.findViewById(R.id.iv_commodity_delete);
 			ccetCommodityCount = (CommodityCountEditText) itemView.findViewById(R.id.ccet_commodity_count);
-			countChangeListener = new CommodityCountChangeListener();
+			countChangeListener = new CommodityCountChangeListener(ccetCommodityCount);
 			ccetCommodityCount.addTextChangedListener(countChangeListener);
 			// Every holder's checkbox is collected here. Select-all and isAllChoose() work over
 			// this list, not over data.
@@ -398,6 +398,11 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 
 	class CommodityCountChangeListener implements TextWatcher {
 		private ShoppingCartVo shoppingCart;
+		private CommodityCountEditText commodityCount;
+
+		public CommodityCountChangeListener(CommodityCountEditText commodityCount) {
+			this.commodityCount = commodityCount;
+		}
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -405,10 +410,11 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// An empty field is skipped, so clearing the text keeps the last stored count. Only
-			// numeric text reaches Integer.valueOf.
+			// An empty field is skipped, so clearing the text keeps the last stored count. The count
+			// control corrects 0 to 1 by setting its text again during this notification, so the
+			// count is read from the control, not from s.
 			if (shoppingCart != null && !TextUtils.isEmpty(s)) {
-				int currentCount = Integer.valueOf(s.toString());
+				int currentCount = commodityCount.getCommodityCount();
 				shoppingCart.setShopNum(currentCount);
 				// Totals only change when the item is checked. The new quantity is saved to the
 				// database either way.

@@ -1,24 +1,27 @@
 package com.seldevo.nyg.job;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.seldevo.nyg.AppTestCase;
 import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.CommodityCommentActivity;
+import com.seldevo.nyg.activity.LookImageActivity;
 import com.seldevo.nyg.fragment.base.BaseListFragment;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 11: a product's reviews under the good, medium and bad tabs. */
+/** Job 11: a product's reviews under the good, medium and bad tabs (and job 8 from a review photo). */
 public class CommodityCommentJobTest extends AppTestCase {
 
     private static CommodityCommentActivity openComments() {
@@ -85,5 +88,18 @@ public class CommodityCommentJobTest extends AppTestCase {
             waitForText(activity, position == 1 ? "一般般，个头偏小" : "有几个坏的");
             waitForListEnd(activity, position);
         }
+    }
+
+    @Test
+    public void aReviewPhotoOpensFullScreen() {
+        CommodityCommentActivity activity = openComments();
+        ViewGroup photos = (ViewGroup) tab(activity, 0).getView().findViewById(R.id.fl_comment_images);
+        assertEquals(2, photos.getChildCount());
+
+        photos.getChildAt(1).performClick();
+
+        LookImageActivity look = next(LookImageActivity.class);
+        assertEquals("http://203.0.113.10/img/comment/1_2.jpg", look.getIntent().getStringArrayListExtra("imgUrls").get(1));
+        waitForText(look, "2/2");
     }
 }

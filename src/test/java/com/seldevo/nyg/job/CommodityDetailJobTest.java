@@ -1,6 +1,8 @@
 package com.seldevo.nyg.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +111,20 @@ public class CommodityDetailJobTest extends AppTestCase {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("产自山东烟台，脆甜多汁 "));
         assertTrue(text, text.contains("http://203.0.113.10/Basics_ShopSite/shopSite/site/shop/shopinfo/shopShare.action?shopInfo.shopId=1&sign="));
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedFromTheRetryButton() {
+        server.failNext(1);
+        Bundle extras = new Bundle();
+        extras.putInt("shopInfo.shopId", 1);
+        CommodityDetailActivity detail = start(CommodityDetailActivity.class, extras);
+        waitForText(detail, "请重试");
+        detail.findViewById(R.id.tv_commodity_detail_share).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        detail.findViewById(R.id.btn_empty_reload).performClick();
+        waitForText(detail, "烟台红富士苹果");
+        assertFalse(screenText(detail).contains("请重试"));
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seldevo.nyg.AppTestCase;
@@ -23,6 +24,7 @@ import com.seldevo.nyg.activity.CommodityDetailActivity;
 import com.seldevo.nyg.activity.MallIndexActivity;
 import com.seldevo.nyg.activity.OrderConfirmActivity;
 import com.seldevo.nyg.activity.ShoppingCartActivity;
+import com.seldevo.nyg.activity.UserLoginActivity;
 import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.db.ShoppingCartDBUtils;
 import com.seldevo.nyg.view.AlmightyRecyclerView;
@@ -155,7 +157,7 @@ public class ShoppingCartJobTest extends AppTestCase {
     }
 
     @Test
-    public void deleteAndSelectAllKeepTheTotalsRight() {
+    public void deleteAndSelectAllKeepTheTotalsRightAndSettlingNeedsALogin() {
         threeLines();
         ShoppingCartActivity cart = openCart();
         CheckBox all = (CheckBox) cart.findViewById(R.id.cb_shopping_cart_choose_all);
@@ -182,6 +184,9 @@ public class ShoppingCartJobTest extends AppTestCase {
         click(cart, "新疆葡萄", R.id.cb_shopping_cart_choose);
         assertFalse(all.isChecked());
         assertEquals("合计:￥39.9 结算(1)", bottom(cart));
+
+        settlement.performClick();
+        next(UserLoginActivity.class);
     }
 
     @Test
@@ -238,5 +243,24 @@ public class ShoppingCartJobTest extends AppTestCase {
         assertFalse(screenText(cart).contains("烟台红富士苹果"));
         assertTrue(((CheckBox) line(cart, "海南香蕉").findViewById(R.id.cb_shopping_cart_choose)).isChecked());
         assertEquals("合计:￥39.8 结算(2)", bottom(cart));
+    }
+
+    @Test
+    public void aCountTypedBelowOneIsCountedAndStoredAsOne() {
+        inCart(1, 101, "烟台红富士苹果", "5斤装", 39.9, 3);
+        inCart(2, -1, "海南香蕉", "", 19.9, 2);
+        ShoppingCartActivity cart = openCart();
+        EditText apples = (EditText) line(cart, "烟台红富士苹果").findViewById(R.id.et_commodity_count);
+
+        apples.setText("0");
+        settle();
+        assertEquals("1", count(cart, "烟台红富士苹果"));
+        assertEquals(1, storedCount(1));
+        assertEquals("合计:￥79.7 结算(3)", bottom(cart));
+
+        apples.setText("");
+        settle();
+        assertEquals(1, storedCount(1));
+        assertEquals("合计:￥79.7 结算(3)", bottom(cart));
     }
 }
