@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.ScrollView;
 
 import com.seldevo.nyg.AppTestCase;
 import com.seldevo.nyg.R;
+import com.seldevo.nyg.activity.CommodityCommentActivity;
 import com.seldevo.nyg.activity.CommodityDetailActivity;
 import com.seldevo.nyg.activity.LookImageActivity;
 
@@ -56,6 +58,10 @@ public class CommodityDetailJobTest extends AppTestCase {
         for (String shown : new String[]{"产自山东烟台，脆甜多汁", "￥39.9", "49.9", "120人已购买", "(3人)", "综合评分:3.0", "139****0001", "很甜，包装完好"}) {
             assertTrue(shown + " in\n" + text, text.contains(shown));
         }
+        detail.findViewById(R.id.tv_commodity_detail_more_comment).performClick();
+        Intent comments = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommodityCommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(1, comments.getIntExtra("shopId", 0));
 
         // pull up for the picture-and-text page
         View pages = detail.findViewById(R.id.sv_commodity_detail_parent);
@@ -81,7 +87,7 @@ public class CommodityDetailJobTest extends AppTestCase {
         CommodityDetailActivity detail = openDetail(1);
         ViewPager gallery = (ViewPager) ((ViewGroup) detail.findViewById(R.id.cb_commodity_picture_carousel)).getChildAt(0);
         gallery.setCurrentItem(1, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         View picture = null;
         for (int i = 0; i < gallery.getChildCount(); i++) {
