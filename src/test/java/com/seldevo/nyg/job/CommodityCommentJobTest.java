@@ -80,7 +80,7 @@ public class CommodityCommentJobTest extends AppTestCase {
         CommodityCommentActivity activity = openComments();
 
         for (int position = 1; position <= 2; position++) {
-            server.failNext(1);
+            server.failNext("selectShopCommentList", 1);
             openTab(activity, position);
             View retry = tab(activity, position).getView().findViewById(R.id.btn_empty_reload);
             waitFor("the retry button", () -> retry.getVisibility() == View.VISIBLE && retry.isShown());

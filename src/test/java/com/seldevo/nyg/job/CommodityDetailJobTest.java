@@ -121,7 +121,7 @@ public class CommodityDetailJobTest extends AppTestCase {
 
     @Test
     public void aFailedLoadIsRetriedFromTheRetryButton() {
-        server.failNext(1);
+        server.failNext("selectShopInfo", 1);
         Bundle extras = new Bundle();
         extras.putInt("shopInfo.shopId", 1);
         CommodityDetailActivity detail = start(CommodityDetailActivity.class, extras);

@@ -63,7 +63,7 @@ public class CouponJobTest extends AppTestCase {
         loggedIn();
         UserCouponsActivity coupons = start(UserCouponsActivity.class, null);
         waitForText(coupons, "满50减5");
-        server.failNext(1);
+        server.failNext("selectCouponsInfoList", 1);
         coupons.viewPager.setCurrentItem(1, false);
         View retry = null;
         for (Fragment fragment : coupons.getSupportFragmentManager().getFragments()) {

@@ -86,7 +86,7 @@ public class OrderRulesTest extends AppTestCase {
 
     @Test
     public void retryOnTheWaitReceiveTabReloadsAfterAFailure() {
-        server.failNext(1);
+        server.failNext("selectOrderInfoWaitTake", 1);
         OrderListActivity list = openTab(2);
         waitForText(list, "请重试");
         shownText(list, "请重试").performClick();

@@ -30,7 +30,7 @@ public class PointsJobTest extends AppTestCase {
     @Test
     public void retryReloadsAfterAFailure() {
         loggedIn();
-        server.failNext(1);
+        server.failNext("selectUserIntegralRecord", 1);
         UserBalanceActivity points = open();
         View retry = points.findViewById(R.id.btn_empty_reload);
         waitFor("the retry button", () -> retry.isShown());

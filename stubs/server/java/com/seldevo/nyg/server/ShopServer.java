@@ -63,6 +63,7 @@ public class ShopServer implements HttpHandler {
     private final Map<String, String> lastCodes = new HashMap<String, String>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int failCount;
+    private String failAction;
 
     private ShopServer(int port) throws IOException {
         state = ShopState.load();
@@ -182,9 +183,10 @@ public class ShopServer implements HttpHandler {
     }
 
     /**
-     * The next count *.action requests answer HTTP 500; pictures and pages are not counted.
+     * The next count requests of that action (e.g. "selectShopInfo") answer HTTP 500.
      */
-    public synchronized void failNext(int count) {
+    public synchronized void failNext(String action, int count) {
+        failAction = action;
         failCount = count;
     }
 
@@ -386,7 +388,7 @@ public class ShopServer implements HttpHandler {
     private synchronized Reply respond(Req req) {
         String lower = req.path.toLowerCase();
         if (req.action != null) {
-            if (failCount > 0) {
+            if (failCount > 0 && req.action.equals(failAction)) {
                 failCount--;
                 Reply reply = new Reply("text/plain; charset=UTF-8", "server error".getBytes(StandardCharsets.UTF_8));
                 reply.status = 500;
