@@ -392,8 +392,8 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
         if (isMaxPage) {
             disableLoadMore("没有更多商品了");
         } else {
-            // The page number is advanced before the request, so a failed page leaves
-            // currentPageNum past the last page that loaded.
+            // The page number is advanced before the request; a failed page steps it back, so
+            // the next load asks for that page again.
             currentPageNum += 1;
             getCommodityList();
         }
@@ -438,6 +438,8 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
                     // only shows a toast and keeps the items already loaded.
                     if (currentPageNum <= 1) {
                             emptyLoadFailure(failure.getMessage(), "请重试");
+                    } else {
+                        currentPageNum -= 1;
                     }
                 }
                 break;

@@ -1,0 +1,153 @@
+package com.seldevo.nyg.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldevo.nyg.AppTestCase;
+import com.seldevo.nyg.R;
+import com.seldevo.nyg.activity.CommodityListActivity;
+import com.seldevo.nyg.http.entity.RequestAction;
+import com.seldevo.nyg.http.entity.ResponseComplete;
+import com.seldevo.nyg.http.entity.ResponseFailure;
+import com.seldevo.nyg.http.entity.ResponseSuccess;
+import com.seldevo.nyg.view.AlmightyRecyclerView;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 5: a category's products, sort orders, list/grid switch and paging; the Requester's events on that list. */
+public class CommodityListJobTest extends AppTestCase {
+
+    @Test
+    public void sortsPagesAndSwitchesToTheGrid() {
+        CommodityListActivity list = start(CommodityListActivity.class, category(11));
+        waitForRows(list, "丹东草莓", "攀枝花芒果");
+        list.findViewById(R.id.tv_commodity_list_tab_sales_volume).performClick();
+        waitForRows(list, "丹东草莓", "海南香蕉");
+        View price = list.findViewById(R.id.ll_commodity_list_tab_price);
+        price.performClick();
+        waitForRows(list, "海南香蕉", "砀山酥梨");
+        price.performClick();
+        waitForRows(list, "丹东草莓", "无锡水蜜桃");
+        list.findViewById(R.id.tv_commodity_list_tab_comment).performClick();
+        waitForRows(list, "海南香蕉", "赣南脐橙", "烟台红富士苹果");
+
+        scrollToEnd(list);
+        waitFor("page 2", () -> rows(list).contains("攀枝花芒果"));
+        scrollToEnd(list);
+        waitForText(list, "没有更多商品了");
+
+        list.findViewById(R.id.cb_commodity_switch_font).performClick();
+        waitFor("the grid", () -> list.findViewById(R.id.tv_commodity_name_field_left) != null);
+        scrollToTop(list);
+        waitForRows(list, "海南香蕉", "赣南脐橙", "烟台红富士苹果", "陕西猕猴桃");
+        CommodityListActivity again = start(CommodityListActivity.class, category(11));
+        waitFor("the grid kept", () -> again.findViewById(R.id.tv_commodity_name_field_right) != null);
+        waitForRows(again, "丹东草莓", "攀枝花芒果");
+    }
+
+    @Test
+    public void serverErrorsAreReportedAndRetried() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        server.failNext(1);
+        CommodityListActivity list = start(CommodityListActivity.class, category(11));
+        String message = "服务器异常,获取商品列表失败";
+        waitForToast(message);
+        waitForText(list, "请重试");
+        assertTrue(screenText(list).contains(message));
+        assertEquals(Arrays.asList("failure 500 " + message, "complete"), events.seen);
+
+        list.findViewById(R.id.btn_empty_reload).performClick();
+        waitForRows(list, "丹东草莓", "攀枝花芒果");
+        assertEquals(Arrays.asList("success 200", "complete"), events.seen.subList(2, 4));
+
+        // a later page that fails keeps the rows, and the next scroll asks for that page again
+        server.failNext(1);
+        ShadowToast.reset();
+        scrollToEnd(list);
+        waitForToast(message);
+        scrollToTop(list);
+        waitForRows(list, "丹东草莓", "攀枝花芒果");
+        scrollToEnd(list);
+        waitFor("page 2", () -> rows(list).contains("砀山酥梨"));
+    }
+
+    static Bundle category(int typeId) {
+        Bundle extras = new Bundle();
+        extras.putInt("shopInfo.typeId", typeId);
+        return extras;
+    }
+
+    /** Product names of the rows laid out, in order (both cells of a grid row). */
+    static List<String> rows(Activity activity) {
+        RecyclerView inner = ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < inner.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tv_commodity_name, R.id.tv_commodity_name_field_left, R.id.tv_commodity_name_field_right}) {
+                TextView name = (TextView) inner.getChildAt(i).findViewById(id);
+                if (name != null && name.isShown()) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    static void waitForRows(Activity activity, String... first) {
+        List<String> expected = Arrays.asList(first);
+        try {
+            waitFor("rows " + expected, () -> {
+                List<String> rows = rows(activity);
+                return rows.size() >= first.length && rows.subList(0, first.length).equals(expected);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown: " + rows(activity));
+        }
+    }
+
+    static void scrollToEnd(Activity activity) {
+        RecyclerView inner = ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView;
+        inner.scrollToPosition(inner.getAdapter().getItemCount() - 1);
+    }
+
+    static void scrollToTop(Activity activity) {
+        ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView.scrollToPosition(0);
+    }
+
+    /** Records what the Requester posts for the product list, in order. */
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        public void onEventMainThread(ResponseSuccess event) {
+            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+                seen.add("success " + event.getStatusCode());
+            }
+        }
+
+        public void onEventMainThread(ResponseFailure event) {
+            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+                seen.add("failure " + event.getStatusCode() + " " + event.getMessage());
+            }
+        }
+
+        public void onEventMainThread(ResponseComplete event) {
+            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+                seen.add("complete");
+            }
+        }
+    }
+}
