@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -34,7 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -139,6 +146,19 @@ public abstract class AppTestCase {
         MallIndexActivity main = next(MallIndexActivity.class);
         waitForText(main, "禽蛋");
         return main;
+    }
+
+    /** The page the WebView's last loaded URL gets from the stand-in server (through the proxy on 127.0.0.1). */
+    protected static String webPage(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertNotNull("nothing loaded", url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort())));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     protected static String screenText(Activity activity) {

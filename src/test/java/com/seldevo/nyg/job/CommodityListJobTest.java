@@ -61,8 +61,7 @@ public class CommodityListJobTest extends AppTestCase {
 
     @Test
     public void serverErrorsAreReportedAndRetried() {
-        Events events = new Events();
-        EventBus.getDefault().register(events);
+        Events events = new Events(RequestAction.GET_COMMODITY_LIST);
         server.failNext(1);
         CommodityListActivity list = start(CommodityListActivity.class, category(11));
         String message = "服务器异常,获取商品列表失败";
@@ -94,7 +93,7 @@ public class CommodityListJobTest extends AppTestCase {
 
     /** Product names of the rows laid out, in order (both cells of a grid row). */
     static List<String> rows(Activity activity) {
-        RecyclerView inner = ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView;
+        RecyclerView inner = rowsView(activity);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < inner.getChildCount(); i++) {
             for (int id : new int[]{R.id.tv_commodity_name, R.id.tv_commodity_name_field_left, R.id.tv_commodity_name_field_right}) {
@@ -119,33 +118,43 @@ public class CommodityListJobTest extends AppTestCase {
         }
     }
 
+    static RecyclerView rowsView(Activity activity) {
+        return ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView;
+    }
+
     static void scrollToEnd(Activity activity) {
-        RecyclerView inner = ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView;
+        RecyclerView inner = rowsView(activity);
         inner.scrollToPosition(inner.getAdapter().getItemCount() - 1);
     }
 
     static void scrollToTop(Activity activity) {
-        ((AlmightyRecyclerView) activity.findViewById(R.id.generalRecyclerView)).mRecyclerView.scrollToPosition(0);
+        rowsView(activity).scrollToPosition(0);
     }
 
-    /** Records what the Requester posts for the product list, in order. */
+    /** Records what the Requester posts for one request action, in order. */
     public static class Events {
+        final RequestAction action;
         final List<String> seen = new ArrayList<>();
 
+        Events(RequestAction action) {
+            this.action = action;
+            EventBus.getDefault().register(this);
+        }
+
         public void onEventMainThread(ResponseSuccess event) {
-            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+            if (event.getRequestAction() == action) {
                 seen.add("success " + event.getStatusCode());
             }
         }
 
         public void onEventMainThread(ResponseFailure event) {
-            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+            if (event.getRequestAction() == action) {
                 seen.add("failure " + event.getStatusCode() + " " + event.getMessage());
             }
         }
 
         public void onEventMainThread(ResponseComplete event) {
-            if (event.getRequestAction() == RequestAction.GET_COMMODITY_LIST) {
+            if (event.getRequestAction() == action) {
                 seen.add("complete");
             }
         }
