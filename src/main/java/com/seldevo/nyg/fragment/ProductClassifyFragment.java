@@ -38,12 +38,12 @@ public class ProductClassifyFragment extends BaseFragment implements View.OnClic
     protected void initData() {
         eventBus.register(this);
 
-        reLoad();
-
         //添加商品一级分类
         FragmentUtils.addFragment(parentActivity, new ProductFirstClassifyFragment(), R.id.ll_first_classify);
         //添加商品二级分类
         FragmentUtils.addFragment(parentActivity, new ProductSecondClassifyFragment(), R.id.ll_second_classify);
+
+        reLoad();
     }
 
     public void onEventMainThread(ResponseSuccess result) {
