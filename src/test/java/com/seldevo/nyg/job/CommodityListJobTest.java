@@ -2,8 +2,11 @@ package com.seldevo.nyg.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +24,10 @@ import com.seldevo.nyg.view.AlmightyRecyclerView;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +87,24 @@ public class CommodityListJobTest extends AppTestCase {
         waitForRows(list, "丹东草莓", "攀枝花芒果");
         scrollToEnd(list);
         waitFor("page 2", () -> rows(list).contains("砀山酥梨"));
+    }
+
+    @Test
+    public void unreachableServerIsToldApartFromNoNetwork() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        try {
+            CommodityListActivity list = start(CommodityListActivity.class, category(11));
+            waitForToast("连接服务器失败,获取商品列表失败");
+            ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            list.findViewById(R.id.btn_empty_reload).performClick();
+            waitForToast("网络连接异常,获取商品列表失败");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     static Bundle category(int typeId) {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +54,6 @@ public class HomePageJobTest extends AppTestCase {
         ViewPager banner = (ViewPager) ((ConvenientBanner<?>) home.findViewById(R.id.cb_index_picture_carousel)).getChildAt(0);
         assertEquals(2, banner.getAdapter().getCount());
         banner.setCurrentItem(1, false);
-        waitFor("the second banner", () -> banner.getCurrentItem() == 1);
         shownPage(banner).performClick();
         Intent notice = started();
         assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());

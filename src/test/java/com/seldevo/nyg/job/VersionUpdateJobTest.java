@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 /** Job 2: the version check finds a newer version, the APK is downloaded and handed to the installer. */
