@@ -31,12 +31,7 @@ public class MallApplication extends Application {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        options_user_headimg = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.mipmap.ic_launcher)
-                .showImageForEmptyUri(R.mipmap.ic_launcher)
-                .showImageOnFail(R.mipmap.ic_launcher)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
+        // 头像与其它图片用同一套显示选项
+        options_user_headimg = options;
     }
 }
