@@ -462,8 +462,9 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
     }
 
     private void requestData() {
-        // Every full reload restarts paging from page 1.
+        // Every full reload restarts paging from page 1 and clears the last-page flag.
         currentPageNum = 1;
+        isMaxPage = false;
         getCommodityList();
     }
 

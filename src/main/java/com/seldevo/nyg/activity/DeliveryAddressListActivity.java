@@ -200,6 +200,7 @@ public class DeliveryAddressListActivity extends BaseListActivity implements Vie
         viewHolder.tvUserAddressUsername.setText(addressInfoVo.getDsptName());
         viewHolder.tvUserAddressPhone.setText(addressInfoVo.getDsptPhone());
         viewHolder.tvUserAddressDetail.setText(addressInfoVo.getDsptArea() + addressInfoVo.getDsptAddress());
+        viewHolder.rbAddressSetDefault.setOnCheckedChangeListener(null);
         if (addressInfoVo.getIsDefault().intValue() == 1) {
             viewHolder.rbAddressSetDefault.setChecked(true);
         } else {

@@ -1,6 +1,8 @@
 package com.seldevo.nyg.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.seldevo.nyg.AppTestCase;
 import com.seldevo.nyg.R;
@@ -62,22 +65,27 @@ public class AddressJobTest extends AppTestCase {
     }
 
     @Test
-    public void editsSetsTheDefaultAndDeletes() {
+    public void setsTheDefaultEditsAndDeletes() {
         loggedIn();
         DeliveryAddressListActivity list = start(DeliveryAddressListActivity.class, null);
-        row(list, "李四").findViewById(R.id.tv_user_address_edit).performClick();
-        ModifyDeliveryAddressActivity form = next(ModifyDeliveryAddressActivity.class);
-        assertEquals("建国路88号", ((EditText) form.findViewById(R.id.et_new_add_detail_address)).getText().toString());
-        text(form, R.id.et_new_add_detail_address, "建国路99号");
-        form.findViewById(R.id.btn_new_add_address_ok).performClick();
-        waitForToast("修改成功");
-        returnResult(list, form);
-        waitForText(list, "北京市北京市朝阳区建国路99号");
-
         row(list, "李四").findViewById(R.id.rb_address_set_default).performClick();
         waitForToast("设置成功");
         assertEquals(1, address(2).isDefault);
         assertEquals(0, address(1).isDefault);
+
+        // the reloaded rows after an edit leave the default where the user set it
+        row(list, "张三").findViewById(R.id.tv_user_address_edit).performClick();
+        ModifyDeliveryAddressActivity form = next(ModifyDeliveryAddressActivity.class);
+        assertEquals("科技园路1号", ((EditText) form.findViewById(R.id.et_new_add_detail_address)).getText().toString());
+        text(form, R.id.et_new_add_detail_address, "科技园路2号");
+        form.findViewById(R.id.btn_new_add_address_ok).performClick();
+        waitForToast("修改成功");
+        returnResult(list, form);
+        waitForText(list, "广东省深圳市南山区科技园路2号");
+        DeliveryAddressListActivity again = start(DeliveryAddressListActivity.class, null);
+        assertTrue(((RadioButton) row(again, "李四").findViewById(R.id.rb_address_set_default)).isChecked());
+        assertFalse(((RadioButton) row(again, "张三").findViewById(R.id.rb_address_set_default)).isChecked());
+        assertEquals(1, address(2).isDefault);
 
         row(list, "张三").findViewById(R.id.tv_user_address_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -53,11 +53,17 @@ public class CommodityListJobTest extends AppTestCase {
         waitFor("page 2", () -> rows(list).contains("攀枝花芒果"));
         scrollToEnd(list);
         waitForText(list, "没有更多商品了");
+        // another sort after the end of the list pages through all of its products again
+        list.findViewById(R.id.tv_commodity_list_tab_sales_volume).performClick();
+        scrollToTop(list);
+        waitForRows(list, "丹东草莓", "海南香蕉");
+        scrollToEnd(list);
+        waitFor("page 2 of the new sort", () -> rows(list).contains("哈密瓜"));
 
         list.findViewById(R.id.cb_commodity_switch_font).performClick();
         waitFor("the grid", () -> list.findViewById(R.id.tv_commodity_name_field_left) != null);
         scrollToTop(list);
-        waitForRows(list, "海南香蕉", "赣南脐橙", "烟台红富士苹果", "陕西猕猴桃");
+        waitForRows(list, "丹东草莓", "海南香蕉", "赣南脐橙", "砀山酥梨");
         CommodityListActivity again = start(CommodityListActivity.class, category(11));
         waitFor("the grid kept", () -> again.findViewById(R.id.tv_commodity_name_field_right) != null);
         waitForRows(again, "丹东草莓", "攀枝花芒果");
