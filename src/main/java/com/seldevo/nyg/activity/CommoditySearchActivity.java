@@ -106,6 +106,7 @@ public class CommoditySearchActivity extends BaseListActivity implements View.On
     private void doSearch() {
         emptyLoading();
         currentPageNum = 1;
+        isMaxPage = false;
         getSearchCommodityList();
     }
 

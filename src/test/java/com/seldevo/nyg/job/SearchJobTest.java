@@ -36,14 +36,25 @@ public class SearchJobTest extends AppTestCase {
         }
         assertEquals(Arrays.asList("苹果", "车厘子", "大米", "草莓", "菠菜"), words);
 
-        hotWords.getChildAt(1).performClick();
+        // a search after the end of the former one pages through all of its products again
         EditText keyword = (EditText) search.findViewById(R.id.et_search_input_box);
+        View confirm = search.findViewById(R.id.btn_search_confirm);
+        for (int i = 0; i < 2; i++) {
+            confirm.performClick();
+            waitFor("page 1", () -> CommodityListJobTest.rowsView(search).getAdapter().getItemCount() == 11);
+            CommodityListJobTest.scrollToEnd(search);
+            waitFor("page 2 of all 16 products", () -> CommodityListJobTest.rowsView(search).getAdapter().getItemCount() == 17);
+            CommodityListJobTest.scrollToEnd(search);
+            waitForText(search, "没有更多商品了");
+        }
+
+        hotWords.getChildAt(1).performClick();
         assertEquals("车厘子", keyword.getText().toString());
         waitForText(search, "智利车厘子");
         assertFalse(screenText(search).contains("菠菜"));
 
         keyword.setText("花生油");
-        search.findViewById(R.id.btn_search_confirm).performClick();
+        confirm.performClick();
         waitForText(search, "压榨花生油");
         assertFalse(screenText(search).contains("智利车厘子"));
         View row = CommodityListJobTest.rowsView(search).getChildAt(0);
