@@ -47,6 +47,7 @@ public class ShoppingCartDBUtils {
             //先从表中找出之前有的商品数量，然后用这个数加上现在要插入的数量，然后更新入表中
             int changeShopNum = cursor
                     .getInt(cursor.getColumnIndex("shopnum"));
+            cursor.close();
             //求和
             changeShopNum += shoppingCartVo.getShopNum();
             //更新所有字段
@@ -71,6 +72,7 @@ public class ShoppingCartDBUtils {
             Log.i("updateCount", updateCount + "");
             return false;
         } else {//如果这个商品信息不存在
+            cursor.close();
             return shoppingCartVo.save();
         }
     }
@@ -103,6 +105,7 @@ public class ShoppingCartDBUtils {
                 isSaved = true;
                 break;
             }
+            cursor.close();
             //如果这个商品信息不存在
             if (!isSaved) {
                 isSuccess = shoppingCartVo.save();
@@ -143,6 +146,7 @@ public class ShoppingCartDBUtils {
             isSaved = true;
             break;
         }
+        cursor.close();
 
         return isSaved;
     }

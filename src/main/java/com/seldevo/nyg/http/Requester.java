@@ -138,12 +138,15 @@ public class Requester implements IRequester {
                         eventBus.post(createResponseFailure(statusCode2, headers, responseObj.getString(TAG_MESSAGE), action));
                     }
                     // ResponseComplete is posted after the success or failure event, so
-                    // subscribers can rely on it coming last. If the body is not JSON or lacks
-                    // "statusCode" or "message", the exception is only printed and no event at all
-                    // is posted.
-                    eventBus.post(new ResponseComplete(statusCode2, headers, responseObj.getString(TAG_MESSAGE), action));
+                    // subscribers can rely on it coming last. If the body is not JSON, lacks
+                    // "statusCode", or is a failure without "message", a failure and a completion
+                    // are posted in their place.
+                    eventBus.post(new ResponseComplete(statusCode2, headers, responseObj.optString(TAG_MESSAGE), action));
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    String message = "服务器异常," + action.str + "失败";
+                    eventBus.post(createResponseFailure(statusCode, headers, message, action));
+                    eventBus.post(new ResponseComplete(statusCode, headers, message, action));
                 }
             }
 

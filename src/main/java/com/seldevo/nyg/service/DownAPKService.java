@@ -62,21 +62,22 @@ public class DownAPKService extends Service{
 		APK_url = intent.getStringExtra("apk_url");
 		// Always writes to the same file name, so each new download replaces the previous one.
 		DownFile(APK_url, APK_dir + File.separator + "Mall.apk");
-		return super.onStartCommand(intent, flags, startId);
+		// A service restarted after its process was killed gets this intent again, not null.
+		return START_REDELIVER_INTENT;
 	}
 
 	private void initAPKDir()
 	{
 		if(isHasSdcard())
-			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/Seldevo_Mall/download/";
-		else
 			APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Seldevo_Mall/download/";
+		else
+			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/Seldevo_Mall/download/";
 		File destDir = new File(APK_dir);
 		if(!destDir.exists()) destDir.mkdirs();
 	}
 	private boolean isHasSdcard()
     {
-        return Environment.getExternalStorageDirectory().getAbsolutePath().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
 	private void DownFile(String file_url, String target_name)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -87,8 +88,12 @@ public class VersionUpdateJobTest extends AppTestCase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The stand-in APK is unsigned: the package manager reports these signatures for it, and the app's own. */
+    /**
+     * The stand-in APK is unsigned: the package manager reports these signatures for it, and the app's own.
+     * The device has a storage card, where the download goes.
+     */
     private File signedLike(Signature signature) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{APP_SIGNATURE};
