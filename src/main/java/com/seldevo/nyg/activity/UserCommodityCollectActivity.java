@@ -51,6 +51,7 @@ public class UserCommodityCollectActivity extends BaseListActivity {
 
     @Override
     public void onRefresh() {
+        super.onRefresh();
         currentPageNum = 1;
         requestData();
     }

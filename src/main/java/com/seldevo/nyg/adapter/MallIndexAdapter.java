@@ -46,8 +46,8 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 	
 	@Override
 	public void onBindDataForItem(BaseViewHolder holder, int position) {
-		// data is indexed with the adapter position as given, with no header offset, unlike
-		// getItemType, which subtracts one for each of customHeaderView and customLoadMoreView.
+		// The base adapter has already taken the header off the position, so it indexes data as
+		// given.
 		IndexMoudleVo indexMoudle = data.get(position);
 		if (indexMoudle != null) {
 			LinearLayout ll_index_product_tag = (LinearLayout) holder.itemView.findViewById(R.id.ll_index_product_tag);
@@ -250,13 +250,9 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 	
 	@Override
 	public int getItemType(int position) {
-		// One is subtracted for each extra view that is present, so the index lines up with data.
-		// A position that falls on one of those extra views becomes -1 or -2 here, and data.get
-		// then throws.
+		// One is subtracted for the header, which comes before the data; the load-more view comes
+		// after it and is typed by the base adapter before this is called.
 		if (customHeaderView != null) {
-			position = position - 1;
-		}
-		if (customLoadMoreView != null) {
 			position = position - 1;
 		}
 		// The module type doubles as the view type, so it must be one of the six constants.

@@ -59,8 +59,8 @@ public class CommodityCommentGoodFragment extends BaseListFragment  {
         holder.tvCommentContent.setText(shopComment.getCommentCon());
         holder.tvCommentTime.setText(shopComment.getCreateTime());
         holder.tvCommentSpec.setText(shopComment.getShopSpecName());
+        holder.flCommentImages.removeAllViews();
         if (shopCommentImgList != null) {
-            holder.flCommentImages.removeAllViews();
             List<String> imgUrls = new ArrayList<>();
             for (int i = 0 ; i < shopCommentImgList.size(); i++) {
                 ShopCommentImgVo shopCommentImg = shopCommentImgList.get(i);

@@ -59,7 +59,8 @@ public class ProductClassifyFragment extends BaseFragment implements View.OnClic
 
                 //发送事件总线在商品二级分类加载数据
                 if(shopTypeVos != null && !shopTypeVos.isEmpty()){
-                    eventBus.post(shopTypeVos.get(0).getSonShopTypeList());
+                    List<ShopTypeVo> sonShopTypeList = shopTypeVos.get(0).getSonShopTypeList();
+                    eventBus.post(sonShopTypeList != null ? sonShopTypeList : new ArrayList<ShopTypeVo>());
                 }
                 break;
         }

@@ -35,7 +35,7 @@ public class ProductFirstClassifyFragment extends BaseListFragment{
         ViewHolder viewHolder = (ViewHolder)baseHolder;
         viewHolder.tv_product_first_classify.setText(shopType.getTypeName());
 
-        if(currentSelectPosition == position && !baseHolder.itemView.isSelected()){
+        if(currentSelectPosition == position){
             baseHolder.itemView.setSelected(true);
             viewHolder.view_classify_mark.setVisibility(View.VISIBLE);
         }else{

@@ -153,6 +153,9 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 		clearAllData();
 		addAll(ShoppingCartDBUtils.findAll());
 		notifyDataChange();
+		countCommodityTotal();
+		setTotalAndCount();
+		isEnableButton();
 	}
 
 	@Override
@@ -207,10 +210,17 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 	}
 
 	private void chooseAll() {
+		// Lines without a row on screen have no checkbox yet, so their state is set on the data.
+		for (Object object : data) {
+			((ShoppingCartVo) object).setIsChecked(isAllChoose);
+		}
 		for (int i = 0; i < checkCommodities.size(); i++) {
 			CheckBox checkBox = checkCommodities.get(i);
 			checkBox.setChecked(isAllChoose);
 		}
+		countCommodityTotal();
+		setTotalAndCount();
+		isEnableButton();
 	}
 
 	@Override
@@ -326,8 +336,8 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 			ccetCommodityCount = (CommodityCountEditText) itemView.findViewById(R.id.ccet_commodity_count);
 			countChangeListener = new CommodityCountChangeListener(ccetCommodityCount);
 			ccetCommodityCount.addTextChangedListener(countChangeListener);
-			// Every holder's checkbox is collected here. Select-all and isAllChoose() work over
-			// this list, not over data.
+			// Every holder's checkbox is collected here. isAllChoose() works over this list, not
+			// over data; select-all sets both.
 			checkCommodities.add(cbShoppingCartChoose);
 		}
 	}

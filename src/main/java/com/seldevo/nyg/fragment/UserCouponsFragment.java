@@ -65,8 +65,8 @@ public class UserCouponsFragment extends BaseListFragment
 		viewHolder.tvCouponsMoney.setText("￥" + couponsInfo.getMoney());
 		viewHolder.tvCouponsValidTime.setText(couponsInfo.getStartTime()
 				+ "——" + couponsInfo.getEndTime());
-		// Only status -2 and -3 get the grey style and a mark. Other states do not reset the
-		// colours or mark, so a recycled holder keeps the styling from its earlier row.
+		// Only status -2 and -3 get the grey style and a mark. Other states get the layout's colours
+		// back and no mark, so a recycled holder does not keep the styling of its earlier row.
 		int status = couponsInfo.getStatus();
 		// -2: overdue, -3: used
 		if (status == -2
@@ -91,6 +91,13 @@ public class UserCouponsFragment extends BaseListFragment
 						.setImageResource(R.drawable.ic_coupons_used);
 			}
 
+		} else
+		{
+			viewHolder.tvCouponsName.setTextColor(res.getColor(R.color.text_dark));
+			viewHolder.tv_coupons_condition_of_use.setTextColor(res.getColor(R.color.text_dark));
+			viewHolder.tvCouponsMoney.setTextColor(res.getColor(R.color.main_color));
+			viewHolder.tvCouponsValidTime.setTextColor(res.getColor(R.color.text_light));
+			viewHolder.ivCouponsMark.setVisibility(View.GONE);
 		}
 
 	}
@@ -137,8 +144,8 @@ public class UserCouponsFragment extends BaseListFragment
 	public void loadMore(int itemsCount, int maxLastVisiblePosition)
 	{
 		super.loadMore(itemsCount, maxLastVisiblePosition);
-		// isMaxPage is set only when the server answers with status 201 and is never cleared here,
-		// so once the last page is reached, further loads are blocked even after a refresh.
+		// isMaxPage is set only when the server answers with status 201 and is cleared by a
+		// refresh, so once the last page is reached, further loads wait for the next refresh.
 		if (isMaxPage)
 			disableLoadMore("没有更多数据了");
 		else
@@ -151,6 +158,7 @@ public class UserCouponsFragment extends BaseListFragment
 	@Override
 	public void onRefresh()
 	{
+		super.onRefresh();
 		currentPageNum = 1;
 		requestMyCoupons();
 	}

@@ -83,6 +83,10 @@ public class CommodityCountEditText extends LinearLayout implements TextWatcher,
 		etCommodityCount.addTextChangedListener(textWatcher);
 	}
 
+	public void removeTextChangedListener(TextWatcher textWatcher) {
+		etCommodityCount.removeTextChangedListener(textWatcher);
+	}
+
 	/**
 	 * 设置商品数量
 	 * <p>
@@ -128,7 +132,13 @@ public class CommodityCountEditText extends LinearLayout implements TextWatcher,
 		// Empty text is left alone so the user can clear the field while typing. The buttons keep
 		// their previous state.
 		if (!TextUtils.isEmpty(s)) {
-			int currentComment = Integer.valueOf(s.toString());
+			int currentComment;
+			try {
+				currentComment = Integer.valueOf(s.toString());
+			} catch (NumberFormatException e) {
+				// 超出int范围的数量按大于最大数量处理
+				currentComment = Integer.MAX_VALUE;
+			}
 			// 不允许出现大于最大数量和小于1的数量
 			if (currentComment < 1) {
 				currentComment = 1;

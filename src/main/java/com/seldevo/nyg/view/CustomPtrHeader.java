@@ -51,6 +51,8 @@ public class CustomPtrHeader extends LinearLayout implements PtrUIHandler {
 	public void onUIReset(PtrFrameLayout frame) {
 		String text = "下拉可以刷新";
 		tvRefreshHint.setText(text);
+		// 提示回到原来的位置
+		tvRefreshHint.setTranslationX(0);
 	}
 
 	@Override

@@ -16,6 +16,8 @@ import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.CommodityDetailActivity;
 import com.seldevo.nyg.activity.UserCommodityCollectActivity;
 import com.seldevo.nyg.activity.UserLoginActivity;
+import com.seldevo.nyg.http.entity.RequestAction;
+import com.seldevo.nyg.server.ShopState;
 import com.seldevo.nyg.view.AlmightyRecyclerView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Job 12: collect and uncollect a product on its detail page, and list the favourites. */
 public class FavouritesJobTest extends AppTestCase {
@@ -77,6 +80,42 @@ public class FavouritesJobTest extends AppTestCase {
         shadowOf(list).receiveResult(opened.intent, shadowOf(bananas).getResultCode(), shadowOf(bananas).getResultIntent());
         waitForText(list, "烟台红富士苹果");
         assertFalse(screenText(list).contains("海南香蕉"));
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageCanPageAgain() {
+        loggedIn();
+        for (int shopId = 6; shopId <= 15; shopId++) {
+            ShopState.Favourite favourite = new ShopState.Favourite();
+            favourite.userId = 1;
+            favourite.shopId = shopId;
+            server.getState().favourites.add(favourite);
+        }
+        UserCommodityCollectActivity list = start(UserCommodityCollectActivity.class, null);
+        RecyclerView rows = CommodityListJobTest.rowsView(list);
+        pageToTheEnd(list, rows);
+        CommodityListJobTest.scrollToEnd(list);
+        waitForText(list, "没有更多商品了");
+        CommodityListJobTest.Events events = new CommodityListJobTest.Events(RequestAction.GET_COMMODITY_COLLECT);
+        list.onRefresh();
+        pagesAgain(rows, events);
+    }
+
+    /** Scrolls a list of 12 rows from its top down until its second page is in. */
+    static void pageToTheEnd(Activity list, RecyclerView rows) {
+        rows.scrollToPosition(0);
+        waitFor("the top", () -> rows.getChildCount() > 0 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitFor("page 2", () -> rows.getAdapter().getItemCount() == 13);
+    }
+
+    /** After a reload of page 1 has been asked for, scrolls from the top down until page 2 has come again. */
+    static void pagesAgain(RecyclerView rows, CommodityListJobTest.Events events) {
+        waitFor("page 1 again", () -> events.seen.contains("success 200"));
+        rows.scrollToPosition(0);
+        waitFor("the top", () -> rows.getChildCount() > 0 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitFor("page 2 again", () -> Collections.frequency(events.seen, "success 200") == 2);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ShoppingCartJobTest extends AppTestCase {
         RecyclerView list = ((AlmightyRecyclerView) cartOf(activity).findViewById(R.id.generalRecyclerView)).mRecyclerView;
         list.scrollToPosition(0);
         settle();
-        for (int tries = 0; tries < 5; tries++) {
+        for (int tries = 0; tries < 20; tries++) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_commodity_name);
                 if (title != null && name.contentEquals(title.getText()) && title.getGlobalVisibleRect(new Rect())) {
@@ -187,6 +187,23 @@ public class ShoppingCartJobTest extends AppTestCase {
 
         settlement.performClick();
         next(UserLoginActivity.class);
+    }
+
+    @Test
+    public void selectAllReachesLinesBelowTheScreen() {
+        for (int shopId = 1; shopId <= 10; shopId++) {
+            inCart(shopId, -1, "商品" + shopId, "", 10.0, 1);
+        }
+        ShoppingCartActivity cart = openCart();
+        CheckBox all = (CheckBox) cart.findViewById(R.id.cb_shopping_cart_choose_all);
+        assertEquals("合计:￥100.0 结算(10)", bottom(cart));
+        all.performClick();
+        settle();
+        assertEquals("合计:￥0.0 结算(0)", bottom(cart));
+        assertFalse(((CheckBox) line(cart, "商品10").findViewById(R.id.cb_shopping_cart_choose)).isChecked());
+        all.performClick();
+        settle();
+        assertEquals("合计:￥100.0 结算(10)", bottom(cart));
     }
 
     @Test

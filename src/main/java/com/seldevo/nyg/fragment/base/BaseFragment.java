@@ -283,9 +283,8 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected int getInt(String key, int defaultValue) {
-        // With no extras bundle this returns 0, not defaultValue. The default applies only when a
-        // bundle exists but lacks the key.
-        return getBundle() != null ? getBundle().getInt(key, defaultValue) : 0;
+        // With no extras bundle, or a bundle that lacks the key, this returns defaultValue.
+        return getBundle() != null ? getBundle().getInt(key, defaultValue) : defaultValue;
     }
 
     /**
@@ -296,8 +295,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected String getString(String key, String defaultValue) {
-        // With no extras bundle this returns an empty string, not defaultValue.
-        return getBundle() != null ? getBundle().getString(key, defaultValue) : "";
+        return getBundle() != null ? getBundle().getString(key, defaultValue) : defaultValue;
     }
 
     /**
@@ -308,8 +306,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected boolean getBoolean(String key, boolean defaultValue) {
-        // With no extras bundle this returns false whatever defaultValue is.
-        return getBundle() != null && getBundle().getBoolean(key, defaultValue);
+        return getBundle() != null ? getBundle().getBoolean(key, defaultValue) : defaultValue;
     }
 
     /**
@@ -320,8 +317,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected double getDouble(String key, double defaultValue) {
-        // With no extras bundle this returns 0, not defaultValue.
-        return getBundle() != null ? getBundle().getDouble(key, defaultValue) : 0;
+        return getBundle() != null ? getBundle().getDouble(key, defaultValue) : defaultValue;
     }
 
     /**
@@ -332,8 +328,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected float getFloat(String key, float defaultValue) {
-        // With no extras bundle this returns 0, not defaultValue.
-        return getBundle() != null ? getBundle().getFloat(key, defaultValue) : 0;
+        return getBundle() != null ? getBundle().getFloat(key, defaultValue) : defaultValue;
     }
 
     /**
