@@ -46,6 +46,7 @@ public class ChooseAddressActivity extends BaseActivity implements AdapterView.O
         area//触发地区列表
     }
     private State state = State.province;
+    private String chooseProvince = "";
 
     private void assignViews() {
         tvChooseAddress = (TextView)findViewById(R.id.tv_choose_address);
@@ -154,19 +155,15 @@ public class ChooseAddressActivity extends BaseActivity implements AdapterView.O
         // tap before a response arrives reads the old list.
         switch (state) {
             case province:
-                // Each tap appends the chosen name with no separator, so the label builds up
-                // province, city, area in order.
-                tvChooseAddress.setText(tvChooseAddress.getText().toString()
-                        + proviceInfoVos.get(position).getProvince());
-                // State moves ahead before the request returns; the success handler sets it again
-                // when the new list arrives.
-                state = State.city;
+                // The label builds up province, city, area in order with no separator. State
+                // moves on only in the success handler, when the new list arrives, so a tap
+                // again on this list replaces the province rather than appending to it.
+                chooseProvince = proviceInfoVos.get(position).getProvince();
+                tvChooseAddress.setText(chooseProvince);
                 loadCityDataFromServerByProvinceId(proviceInfoVos.get(position).getProvinceid() + "");
                 break;
             case city:
-                state = State.area;
-                tvChooseAddress.setText(tvChooseAddress.getText().toString()
-                        + cityInfoVos.get(position).getCity());
+                tvChooseAddress.setText(chooseProvince + cityInfoVos.get(position).getCity());
                 loadAreaDataFromServerByCityId(cityInfoVos.get(position).getCityId() + "");
                 break;
             case area:

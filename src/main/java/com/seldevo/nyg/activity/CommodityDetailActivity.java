@@ -212,6 +212,13 @@ public class CommodityDetailActivity extends BaseActivity implements ScrollViewC
                 emptyLoadFailure(responseFailure.getMessage(), "请重试");
                 showShortToast(responseFailure.getMessage());
                 break;
+
+            case ADD_COMMODITY_COLLECT:
+            case DEL_COMMODITY_COLLECT:
+                // 请求失败时恢复点击前的勾选状态
+                cb_commodity_detail_collect.setChecked(responseFailure.getRequestAction() == RequestAction.DEL_COMMODITY_COLLECT);
+                showShortToast(responseFailure.getMessage());
+                break;
         }
     }
 

@@ -280,6 +280,7 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
             if (pos + 1 == data.size()) {
                 fieldFontViewHolder.ll_commodity_item_right.setVisibility(View.INVISIBLE);
             } else {
+                fieldFontViewHolder.ll_commodity_item_right.setVisibility(View.VISIBLE);
                 ShopInfoVo commodity_right = (ShopInfoVo) data.get(pos + 1);
 
                 imageLoader.displayImage(commodity_right.getShopIcon(),fieldFontViewHolder.ivCommodityIconFieldRight, MallApplication.options);

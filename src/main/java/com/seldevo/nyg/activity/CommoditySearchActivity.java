@@ -119,8 +119,8 @@ public class CommoditySearchActivity extends BaseListActivity implements View.On
         params.put("shopInfo.shopName", keyword);
         params.put("pageNum", currentPageNum);
         String encryptionParam = SignUtils.createEncryptionParam(params);
-        // 关键字需 URL 编码后再拼接
-        encryptionParam = encryptionParam.replace(keyword, URLEncoder.encode(keyword));
+        // 关键字需 URL 编码后再拼接,只替换关键字参数本身
+        encryptionParam = encryptionParam.replace("shopInfo.shopName=" + keyword + "&", "shopInfo.shopName=" + URLEncoder.encode(keyword) + "&");
         requester.sendDefaultRequest("http://203.0.113.10/Basics_ShopSite/shop/site/shop/shopinfo/selectShopInfoList.action" + encryptionParam, ShopInfoVo.class, RequestAction.GET_SEARCH_COMMODITY_LIST);
     }
 
@@ -194,6 +194,7 @@ public class CommoditySearchActivity extends BaseListActivity implements View.On
                 } else {
                     isMaxPage = false;
                     showShortToast(failure.getMessage());
+                    if (currentPageNum > 1) currentPageNum--;
                 }
                 break;
         }

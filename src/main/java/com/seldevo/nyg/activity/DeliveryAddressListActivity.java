@@ -72,6 +72,7 @@ public class DeliveryAddressListActivity extends BaseListActivity implements Vie
      */
     private void requestData() {
         currentPageNum = 1;
+        isMaxPage = false;
         getAddressList();
     }
 
@@ -253,6 +254,9 @@ public class DeliveryAddressListActivity extends BaseListActivity implements Vie
             if (isChecked) {
                 for (RadioButton radioButton : radioButtons) {
                     if (!buttonView.equals(radioButton)) radioButton.setChecked(false);
+                }
+                for (Object object : data) {
+                    ((AddressInfoVo) object).setIsDefault(object == addressInfoVo ? 1 : 0);
                 }
                 setDefaultAddressOrDelAddressRequest("http://203.0.113.10/Basics_ShopSite/shop/site/userdspt/updateUserDsptDefault.action", RequestAction.SET_USERDSPT_DEFAULT);
             }

@@ -147,6 +147,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
                 Cursor cursor = contentResolver.query(uri, null, null, null, null);
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                cursor.close();
                 Cursor réponses  = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 if (réponses.moveToFirst()) {
                     String number = réponses.getString(réponses.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
@@ -161,6 +162,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
                         etNewAddPhone.setText("");
                     }
                 }
+                réponses.close();
             }
         }
     }

@@ -262,6 +262,8 @@ public class OrderConfirmActivity extends BaseListActivity implements
 			break;
 		case REQUEST_CONFIRM_ORDER:
 			showShortToast(response.getMessage());
+			btn_order_list_general.setEnabled(true);
+			btn_order_list_general.setText("去结算");
 			break;
 		default:
 			break;
@@ -325,6 +327,11 @@ public class OrderConfirmActivity extends BaseListActivity implements
 				}
 				hour.add(day_hour);
 			}
+		}
+		// 23点以后今天已没有可选的时段
+		if (hour.get(0).isEmpty()) {
+			day.remove(0);
+			hour.remove(0);
 		}
 		opw.setPicker(day, hour, true);
 		opw.setCyclic(true);
@@ -452,8 +459,11 @@ public class OrderConfirmActivity extends BaseListActivity implements
 				imageLoader.displayImage(orderDetail
 						.getShopImg(), viewHolder.ivCommodityIcon,
 						MallApplication.options);
+				// 复用的条目先去掉上次绑定的监听,一个条目只有一个监听
+				viewHolder.ccetCommodityCount.removeTextChangedListener(viewHolder.countTextWatcher);
+				viewHolder.countTextWatcher = new CountTextWatcher(orderDetail);
 				viewHolder.ccetCommodityCount
-						.addTextChangedListener(new CountTextWatcher(orderDetail));
+						.addTextChangedListener(viewHolder.countTextWatcher);
 				viewHolder.ccetCommodityCount.setCommodityCount(commodityCount);
 				viewHolder.ccetCommodityCount.setCommodityMaxCount(orderDetail.getYuStock());
 				viewHolder.tvCommodityName.setText(orderDetail.getShopName());
@@ -507,17 +517,27 @@ public class OrderConfirmActivity extends BaseListActivity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (!TextUtils.isEmpty(s)) {
-				int curCommodityCount = Integer.valueOf(s.toString());
+				int curCommodityCount;
+				try {
+					curCommodityCount = Integer.valueOf(s.toString());
+				} catch (NumberFormatException e) {
+					// 超出int范围的数量按库存处理
+					curCommodityCount = stock;
+				}
 
 				if (curCommodityCount > stock) {
 					curCommodityCount = stock;
 				}
+				// 数量控件把小于1的数量改为1
+				if (curCommodityCount < 1) {
+					curCommodityCount = 1;
+				}
 				if (commodityCount < curCommodityCount) {// 加
-					total = total + price;
-					maxDeductibleAmount += diKou;
+					total = total + price * (curCommodityCount - commodityCount);
+					maxDeductibleAmount += diKou * (curCommodityCount - commodityCount);
 				} else if (commodityCount > curCommodityCount) {// 减
-					total = total - price;
-					maxDeductibleAmount -= diKou;
+					total = total - price * (commodityCount - curCommodityCount);
+					maxDeductibleAmount -= diKou * (commodityCount - curCommodityCount);
 					//处理积分抵扣
 					if (!TextUtils.isEmpty(etOrderConfirmScore.getText())) {
 						int integration = Integer
@@ -599,6 +619,7 @@ public class OrderConfirmActivity extends BaseListActivity implements
 		TextView tv_commodity_spec;
 
 		CommodityCountEditText ccetCommodityCount;
+		CountTextWatcher countTextWatcher;
 
 		public ViewHolder(View itemView) {
 			super(itemView);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.seldevo.nyg.activity.DeliveryAddressListActivity;
 import com.seldevo.nyg.activity.ModifyDeliveryAddressActivity;
 import com.seldevo.nyg.activity.NewAddDeliveryActivity;
 import com.seldevo.nyg.activity.OrderConfirmActivity;
+import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.server.ShopState;
 
 import org.junit.Test;
@@ -92,6 +94,59 @@ public class AddressJobTest extends AppTestCase {
         waitForToast("删除成功");
         assertEquals(null, address(1));
         waitFor("the deleted row to go", () -> !screenText(list).contains("张三"));
+    }
+
+    @Test
+    public void theDefaultStaysTickedOnRowsScrolledOutAndBack() {
+        loggedIn();
+        moreAddresses(8);
+        DeliveryAddressListActivity list = start(DeliveryAddressListActivity.class, null);
+        row(list, "李四").findViewById(R.id.rb_address_set_default).performClick();
+        waitForToast("设置成功");
+        // down to the end and up again, as a finger scrolls: the rows come back on other views
+        RecyclerView rows = CommodityListJobTest.rowsView(list);
+        for (int i = 0; i < 20; i++) {
+            rows.scrollBy(0, rows.getHeight() / 2);
+        }
+        waitForText(list, "收货人7");
+        for (int i = 0; i < 20; i++) {
+            rows.scrollBy(0, -rows.getHeight() / 2);
+        }
+        assertTrue(((RadioButton) row(list, "李四").findViewById(R.id.rb_address_set_default)).isChecked());
+        assertFalse(((RadioButton) row(list, "张三").findViewById(R.id.rb_address_set_default)).isChecked());
+        assertEquals(1, address(2).isDefault);
+    }
+
+    @Test
+    public void theListPagesAgainAfterAnEditOnceItReachedItsEnd() {
+        loggedIn();
+        moreAddresses(10);
+        DeliveryAddressListActivity list = start(DeliveryAddressListActivity.class, null);
+        RecyclerView rows = CommodityListJobTest.rowsView(list);
+        FavouritesJobTest.pageToTheEnd(list, rows);
+        CommodityListJobTest.scrollToEnd(list);
+        waitForText(list, "没有更多数据");
+
+        row(list, "收货人9").findViewById(R.id.tv_user_address_edit).performClick();
+        ModifyDeliveryAddressActivity form = next(ModifyDeliveryAddressActivity.class);
+        text(form, R.id.et_new_add_phone, "13900000009");
+        form.findViewById(R.id.btn_new_add_address_ok).performClick();
+        waitForToast("修改成功");
+        CommodityListJobTest.Events events = new CommodityListJobTest.Events(RequestAction.SELECT_USER_DSPT_LIST);
+        returnResult(list, form);
+        FavouritesJobTest.pagesAgain(rows, events);
+    }
+
+    @Test
+    public void theRegionPickerTakesAProvinceAgainAfterItsCitiesFailed() {
+        ChooseAddressActivity region = start(ChooseAddressActivity.class, null);
+        server.failNext("selectCityList", 1);
+        chooseRegion(region, "广东省");
+        waitForToast("服务器异常,获取城市失败");
+        chooseRegion(region, "广东省");
+        chooseRegion(region, "深圳市");
+        chooseRegion(region, "南山区");
+        assertEquals("广东省深圳市南山区", shadowOf(region).getResultIntent().getStringExtra("userDspt.dsptArea"));
     }
 
     @Test
@@ -172,6 +227,20 @@ public class AddressJobTest extends AppTestCase {
         View item = findText(list, name);
         int position = list.getPositionForView(item);
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Gives the user that many more addresses, 收货人0 and on, after the seeded two. */
+    private static void moreAddresses(int count) {
+        for (int i = 0; i < count; i++) {
+            ShopState.Address address = new ShopState.Address();
+            address.dsptId = 100 + i;
+            address.userId = 1;
+            address.dsptName = "收货人" + i;
+            address.dsptPhone = "13900000000";
+            address.dsptArea = "北京市北京市东城区";
+            address.dsptAddress = "东直门" + i + "号";
+            server.getState().addresses.add(address);
+        }
     }
 
     private static ShopState.Address address(int dsptId) {

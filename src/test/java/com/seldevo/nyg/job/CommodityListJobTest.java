@@ -70,6 +70,33 @@ public class CommodityListJobTest extends AppTestCase {
     }
 
     @Test
+    public void everyFullRowOfTheGridShowsBothProductsAfterAnOddList() {
+        CommodityListActivity list = start(CommodityListActivity.class, category(11));
+        waitForRows(list, "丹东草莓", "攀枝花芒果");
+        scrollToEnd(list);
+        waitFor("page 2", () -> rowsView(list).getAdapter().getItemCount() > 11);
+        scrollToEnd(list);
+        waitForText(list, "没有更多商品了");
+        // 11 products: the grid's last row has only a left cell
+        list.findViewById(R.id.cb_commodity_switch_font).performClick();
+        waitFor("the grid", () -> list.findViewById(R.id.tv_commodity_name_field_left) != null);
+        scrollToEnd(list);
+        waitForText(list, "没有更多商品了");
+        // another sort reloads 10, five full rows
+        list.findViewById(R.id.tv_commodity_list_tab_sales_volume).performClick();
+        scrollToTop(list);
+        waitForRows(list, "丹东草莓", "海南香蕉");
+        RecyclerView inner = rowsView(list);
+        for (int step = 0; step < 8; step++) {
+            for (int i = 0; i < inner.getChildCount(); i++) {
+                View right = inner.getChildAt(i).findViewById(R.id.ll_commodity_item_right);
+                assertTrue("a hidden right cell, shown: " + rows(list), right == null || right.getVisibility() == View.VISIBLE);
+            }
+            inner.scrollBy(0, inner.getHeight() / 2);
+        }
+    }
+
+    @Test
     public void serverErrorsAreReportedAndRetried() {
         Events events = new Events(RequestAction.GET_COMMODITY_LIST);
         server.failNext("selectShopInfoList", 1);

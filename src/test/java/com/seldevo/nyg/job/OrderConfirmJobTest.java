@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bigkoo.pickerview.OptionsPopupWindow;
@@ -26,10 +29,13 @@ import com.seldevo.nyg.service.PayService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Jobs 14 and 15: confirm an order from the cart's lines, and pay for it. */
 public class OrderConfirmJobTest extends AppTestCase {
@@ -122,6 +128,89 @@ public class OrderConfirmJobTest extends AppTestCase {
         giveBack(list, detail);
 
         waitFor("the paid order to leave the list", () -> !screenText(list).contains("烟台红富士苹果"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void countsTypedInALineMoveTheTotalsByTheirDifference() {
+        loggedIn();
+        OrderConfirmActivity confirm = confirmProduct1(2);
+        waitForText(confirm, "合计:79.8");
+        EditText count = (EditText) row(confirm, "烟台红富士苹果").findViewById(R.id.et_commodity_count);
+        count.setText("4");
+        waitForText(confirm, "合计:159.6");
+        assertEquals("20.0元", ((TextView) confirm.findViewById(R.id.tv_deductible_score)).getText().toString());
+        count.setText("0");
+        assertEquals("1", count.getText().toString());
+        waitForText(confirm, "合计:39.9");
+        count.setText("99999999999");
+        assertEquals("60", count.getText().toString());
+        waitForText(confirm, "合计:2394.0");
+
+        assertEquals(60, submitCashOnDelivery(confirm).orderDetailList.get(0).shopNum);
+    }
+
+    @Test
+    public void aLineShownAgainAfterScrollingCountsItsChangesOnce() {
+        loggedIn();
+        double[] prices = {39.9, 19.9, 29.9, 35.0, 25.5, 58.0, 32.0, 27.8, 45.0, 22.0, 36.0, 128.0};
+        ArrayList<ShoppingCartVo> lines = new ArrayList<>();
+        for (int shopId = 1; shopId <= prices.length; shopId++) {
+            ShoppingCartVo line = new ShoppingCartVo();
+            line.setShopId(shopId);
+            line.setPrice(prices[shopId - 1]);
+            line.setIsSpec(shopId == 1 ? 1 : -1);
+            line.setSpecId(shopId == 1 ? 101 : -1);
+            line.setShopNum(1);
+            line.setIsChecked(true);
+            lines.add(line);
+        }
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("shoppingCarts", lines);
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, extras);
+        waitForText(confirm, "合计:499.0");
+        RecyclerView list = CommodityListJobTest.rowsView(confirm);
+        // down to the end and up again, as a finger scrolls: the lines come back on other views
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, -list.getHeight() / 2);
+        }
+        row(confirm, "烟台红富士苹果").findViewById(R.id.tiv_count_plus).performClick();
+        waitForText(confirm, "合计:538.9");
+        assertEquals(2, submitCashOnDelivery(confirm).orderDetailList.get(0).shopNum);
+    }
+
+    @Test
+    public void anOrderTheServerDidNotMakeCanBeSubmittedAgain() {
+        OrderConfirmActivity confirm = confirmTwoApples();
+        server.failNext("insertShopOrderInfo", 1);
+        Button submit = (Button) confirm.findViewById(R.id.btn_order_list_general);
+        submit.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitForToast("服务器异常,生成订单失败");
+        assertTrue(submit.isEnabled());
+        assertEquals("去结算", submit.getText().toString());
+
+        assertEquals(2, submitCashOnDelivery(confirm).orderDetailList.get(0).shopNum);
+    }
+
+    @Test
+    public void lateInTheEveningTheTimePickerStartsTomorrow() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone in which it is half past eleven in the evening now
+        long minuteOfDay = System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) ((23 * 60 + 30 - minuteOfDay + 24 * 60) % (24 * 60)) * 60000, "evening"));
+        try {
+            OrderConfirmActivity confirm = confirmTwoApples();
+            confirm.findViewById(R.id.rl_order_confirm_receive_time).performClick();
+            waitFor("the time picker", () -> latestPopup() instanceof OptionsPopupWindow && latestPopup().isShowing());
+            latestPopup().getContentView().findViewById(android.R.id.button1).performClick();
+            waitForText(confirm, "明天00:00-01:00送达");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private OrderConfirmActivity confirmTwoApples() {

@@ -100,6 +100,10 @@ public class AddressInfoVo implements Parcelable {
         return isDefault;
     }
 
+    public void setIsDefault(Integer isDefault) {
+        this.isDefault = isDefault;
+    }
+
     public void setUserId(int userId) {
         this.userId = userId;
     }
