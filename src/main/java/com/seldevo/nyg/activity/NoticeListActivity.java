@@ -112,6 +112,8 @@ public class NoticeListActivity extends BaseListActivity {
                     showShortToast(event.getMessage());
                     if (currentPageNum<=1){
                         emptyLoadFailure(event.getMessage(), "请重试");
+                    } else {
+                        currentPageNum--;
                     }
                 }
                 break;

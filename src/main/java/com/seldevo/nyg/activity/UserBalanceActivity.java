@@ -98,6 +98,8 @@ public class UserBalanceActivity extends BaseListActivity implements View.OnClic
                     if (currentPageNum <= 1) {
                         emptyLoadFailure();
                         clickReloadButton(this, "reLoad");
+                    } else {
+                        currentPageNum--;
                     }
                 }
 

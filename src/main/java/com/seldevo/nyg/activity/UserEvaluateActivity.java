@@ -3,6 +3,7 @@ package com.seldevo.nyg.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -61,7 +62,7 @@ public class UserEvaluateActivity extends BaseActivity implements View.OnClickLi
     private TextView tv_comment_image_count, tv_comment_content_count;
     /**
      * Set when the camera option is picked and read back when the camera returns, to rebuild the
-     * saved photo's path.
+     * saved photo's path. Kept in the saved state, so a screen recreated meanwhile still has it.
      */
     private String imageFileName;
     @Override
@@ -130,6 +131,8 @@ public class UserEvaluateActivity extends BaseActivity implements View.OnClickLi
                 submitComment();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ProgressDialogUtils.closeProgressDialog(this);
+                showShortToast("图片读取失败");
             }
             break;
 
@@ -205,6 +208,18 @@ public class UserEvaluateActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageFileName = savedInstanceState.getString("imageFileName");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

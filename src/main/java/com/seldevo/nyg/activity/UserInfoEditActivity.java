@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,6 +78,18 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageFileName = savedInstanceState.getString("imageFileName");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -99,7 +112,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 从截图得到了图片
             case 2002:
-                if (data != null) {
+                if (data != null && isLogin()) {
                     // The cropper returns a file path under this key rather than image data.
                     cropImagePath = data.getStringExtra("KEY_SAVE_IMAGE_PATH");
                     // Decoded at about 100x100, shown right away, then written back over the

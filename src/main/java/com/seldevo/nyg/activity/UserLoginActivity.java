@@ -100,7 +100,7 @@ public class UserLoginActivity extends BaseActivity implements
     /*用户登录*/
     protected void requestUserLogin() {
         String userPhone = etUserLoginUsername.getText().toString().trim();
-        String userPwd = etUserLoginPwd.getText();
+        String userPwd = etUserLoginPwd.getText().trim();
         if (TextUtils.isEmpty(userPhone)) {
             showShortToast("请输入手机号");
         } else if (TextUtils.isEmpty(userPwd)) {

@@ -167,6 +167,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeCount.cancel();
         eventBus.unregister(this);
     }
 

@@ -17,6 +17,7 @@ import com.seldevo.nyg.AppTestCase;
 import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.CropImageActivity;
 import com.seldevo.nyg.activity.UserInfoEditActivity;
+import com.seldevo.nyg.activity.UserLoginActivity;
 import com.seldevo.nyg.application.MallApplication;
 
 import org.junit.Test;
@@ -53,6 +54,18 @@ public class AvatarJobTest extends AppTestCase {
         output.close();
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotEquals(fromAlbum, cropAndUpload(edit));
+    }
+
+    @Test
+    public void aCroppedPictureWithNobodyLoggedInAsksForTheLogin() throws Exception {
+        UserInfoEditActivity edit = start(UserInfoEditActivity.class, null);
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/album.png");
+        writePng(picture, 60, 60);
+        shadowOf(edit).receiveResult(choose(edit, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropImageActivity crop = next(CropImageActivity.class);
+        crop.findViewById(R.id.btn_crop_confirm).performClick();
+        returnResult(edit, crop);
+        next(UserLoginActivity.class);
     }
 
     /** Taps the avatar and picks album (0) or camera (1); returns the picker's intent. */

@@ -8,6 +8,7 @@ import android.view.View;
 import com.seldevo.nyg.AppTestCase;
 import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.UserBalanceActivity;
+import com.seldevo.nyg.server.ShopState;
 
 import org.junit.Test;
 
@@ -36,6 +37,29 @@ public class PointsJobTest extends AppTestCase {
         waitFor("the retry button", () -> retry.isShown());
         retry.performClick();
         waitForText(points, "注册赠送");
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgain() {
+        loggedIn();
+        for (int i = 1; i <= 10; i++) {
+            ShopState.IntegralRecord record = new ShopState.IntegralRecord();
+            record.recordId = 100 + i;
+            record.userId = 1;
+            record.recordWhy = "签到" + i;
+            record.recordIntegral = 1;
+            record.createTime = "2016-04-01 10:00:00";
+            server.getState().integralRecords.add(record);
+        }
+        UserBalanceActivity points = open();
+        waitForText(points, "签到10");
+        server.failNext("selectUserIntegralRecord", 1);
+        CommodityListJobTest.scrollToEnd(points);
+        waitForToast("服务器异常,获取积分记录失败");
+        CommodityListJobTest.scrollToTop(points);
+        waitForText(points, "签到10");
+        CommodityListJobTest.scrollToEnd(points);
+        waitForText(points, "订单抵扣");
     }
 
     private static UserBalanceActivity open() {
