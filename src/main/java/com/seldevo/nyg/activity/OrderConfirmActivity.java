@@ -461,7 +461,7 @@ public class OrderConfirmActivity extends BaseListActivity implements
 						MallApplication.options);
 				// 复用的条目先去掉上次绑定的监听,一个条目只有一个监听
 				viewHolder.ccetCommodityCount.removeTextChangedListener(viewHolder.countTextWatcher);
-				viewHolder.countTextWatcher = new CountTextWatcher(orderDetail);
+				viewHolder.countTextWatcher = new CountTextWatcher(orderDetail, viewHolder.ccetCommodityCount);
 				viewHolder.ccetCommodityCount
 						.addTextChangedListener(viewHolder.countTextWatcher);
 				viewHolder.ccetCommodityCount.setCommodityCount(commodityCount);
@@ -498,13 +498,15 @@ public class OrderConfirmActivity extends BaseListActivity implements
 		private int stock;
 		private double diKou;// 可抵扣金额
 		private OrderDetailVo orderDetail;
+		private CommodityCountEditText commodityCountEditText;
 
-		public CountTextWatcher(OrderDetailVo orderDetail) {
+		public CountTextWatcher(OrderDetailVo orderDetail, CommodityCountEditText commodityCountEditText) {
 			this.price = orderDetail.getShopPrice();
 			this.commodityCount = orderDetail.getShopNum();
 			this.stock = orderDetail.getYuStock();
 			this.diKou = orderDetail.getShopDikou();
 			this.orderDetail = orderDetail;
+			this.commodityCountEditText = commodityCountEditText;
 		}
 
 		@Override
@@ -517,20 +519,13 @@ public class OrderConfirmActivity extends BaseListActivity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (!TextUtils.isEmpty(s)) {
-				int curCommodityCount;
-				try {
-					curCommodityCount = Integer.valueOf(s.toString());
-				} catch (NumberFormatException e) {
-					// 超出int范围的数量按库存处理
-					curCommodityCount = stock;
-				}
+				// The count control corrects a count below 1 or past its maximum by setting its
+				// text again during this notification, so the count is read from the control, not
+				// from s.
+				int curCommodityCount = commodityCountEditText.getCommodityCount();
 
 				if (curCommodityCount > stock) {
 					curCommodityCount = stock;
-				}
-				// 数量控件把小于1的数量改为1
-				if (curCommodityCount < 1) {
-					curCommodityCount = 1;
 				}
 				if (commodityCount < curCommodityCount) {// 加
 					total = total + price * (curCommodityCount - commodityCount);

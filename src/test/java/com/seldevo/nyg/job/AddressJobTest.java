@@ -103,15 +103,7 @@ public class AddressJobTest extends AppTestCase {
         DeliveryAddressListActivity list = start(DeliveryAddressListActivity.class, null);
         row(list, "李四").findViewById(R.id.rb_address_set_default).performClick();
         waitForToast("设置成功");
-        // down to the end and up again, as a finger scrolls: the rows come back on other views
-        RecyclerView rows = CommodityListJobTest.rowsView(list);
-        for (int i = 0; i < 20; i++) {
-            rows.scrollBy(0, rows.getHeight() / 2);
-        }
-        waitForText(list, "收货人7");
-        for (int i = 0; i < 20; i++) {
-            rows.scrollBy(0, -rows.getHeight() / 2);
-        }
+        CommodityListJobTest.scrollDownAndUp(CommodityListJobTest.rowsView(list));
         assertTrue(((RadioButton) row(list, "李四").findViewById(R.id.rb_address_set_default)).isChecked());
         assertFalse(((RadioButton) row(list, "张三").findViewById(R.id.rb_address_set_default)).isChecked());
         assertEquals(1, address(2).isDefault);
@@ -123,7 +115,7 @@ public class AddressJobTest extends AppTestCase {
         moreAddresses(10);
         DeliveryAddressListActivity list = start(DeliveryAddressListActivity.class, null);
         RecyclerView rows = CommodityListJobTest.rowsView(list);
-        FavouritesJobTest.pageToTheEnd(list, rows);
+        FavouritesJobTest.pageToTheEnd(rows);
         CommodityListJobTest.scrollToEnd(list);
         waitForText(list, "没有更多数据");
 

@@ -1,6 +1,7 @@
 package com.seldevo.nyg.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,24 @@ public class CommodityListJobTest extends AppTestCase {
 
     static void scrollToTop(Activity activity) {
         rowsView(activity).scrollToPosition(0);
+    }
+
+    /** Jumps to the top, waits until it is laid out, then jumps to the end: the list sees a scroll that reaches its end. */
+    static void scrollFromTopToEnd(RecyclerView rows) {
+        rows.scrollToPosition(0);
+        waitFor("the top", () -> rows.getChildCount() > 0 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+    }
+
+    /** Down to the end and up again, as a finger scrolls: the rows come back on other views. */
+    static void scrollDownAndUp(RecyclerView rows) {
+        for (int i = 0; i < 20; i++) {
+            rows.scrollBy(0, rows.getHeight() / 2);
+        }
+        assertFalse("the end not reached", rows.canScrollVertically(1));
+        for (int i = 0; i < 20; i++) {
+            rows.scrollBy(0, -rows.getHeight() / 2);
+        }
     }
 
     /** Records what the Requester posts for one request action, in order. */

@@ -165,9 +165,7 @@ public class CouponJobTest extends AppTestCase {
 
     /** Scrolls the list from its top down until its last page is in and it shows that it has no more. */
     private static void pageToTheEnd(UserCouponsActivity coupons, RecyclerView list, int rows) {
-        list.scrollToPosition(0);
-        waitFor("the top", () -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(0)) == 0);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        CommodityListJobTest.scrollFromTopToEnd(list);
         waitFor(rows + " rows", () -> list.getAdapter().getItemCount() > rows);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitForText(coupons, "没有更多数据了");

@@ -93,7 +93,7 @@ public class FavouritesJobTest extends AppTestCase {
         }
         UserCommodityCollectActivity list = start(UserCommodityCollectActivity.class, null);
         RecyclerView rows = CommodityListJobTest.rowsView(list);
-        pageToTheEnd(list, rows);
+        pageToTheEnd(rows);
         CommodityListJobTest.scrollToEnd(list);
         waitForText(list, "没有更多商品了");
         CommodityListJobTest.Events events = new CommodityListJobTest.Events(RequestAction.GET_COMMODITY_COLLECT);
@@ -102,19 +102,15 @@ public class FavouritesJobTest extends AppTestCase {
     }
 
     /** Scrolls a list of 12 rows from its top down until its second page is in. */
-    static void pageToTheEnd(Activity list, RecyclerView rows) {
-        rows.scrollToPosition(0);
-        waitFor("the top", () -> rows.getChildCount() > 0 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+    static void pageToTheEnd(RecyclerView rows) {
+        CommodityListJobTest.scrollFromTopToEnd(rows);
         waitFor("page 2", () -> rows.getAdapter().getItemCount() == 13);
     }
 
     /** After a reload of page 1 has been asked for, scrolls from the top down until page 2 has come again. */
     static void pagesAgain(RecyclerView rows, CommodityListJobTest.Events events) {
         waitFor("page 1 again", () -> events.seen.contains("success 200"));
-        rows.scrollToPosition(0);
-        waitFor("the top", () -> rows.getChildCount() > 0 && rows.getChildAdapterPosition(rows.getChildAt(0)) == 0);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        CommodityListJobTest.scrollFromTopToEnd(rows);
         waitFor("page 2 again", () -> Collections.frequency(events.seen, "success 200") == 2);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -169,14 +168,7 @@ public class OrderConfirmJobTest extends AppTestCase {
         extras.putParcelableArrayList("shoppingCarts", lines);
         OrderConfirmActivity confirm = start(OrderConfirmActivity.class, extras);
         waitForText(confirm, "合计:499.0");
-        RecyclerView list = CommodityListJobTest.rowsView(confirm);
-        // down to the end and up again, as a finger scrolls: the lines come back on other views
-        for (int i = 0; i < 20; i++) {
-            list.scrollBy(0, list.getHeight() / 2);
-        }
-        for (int i = 0; i < 20; i++) {
-            list.scrollBy(0, -list.getHeight() / 2);
-        }
+        CommodityListJobTest.scrollDownAndUp(CommodityListJobTest.rowsView(confirm));
         row(confirm, "烟台红富士苹果").findViewById(R.id.tiv_count_plus).performClick();
         waitForText(confirm, "合计:538.9");
         assertEquals(2, submitCashOnDelivery(confirm).orderDetailList.get(0).shopNum);
