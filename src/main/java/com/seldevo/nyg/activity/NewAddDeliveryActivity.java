@@ -148,11 +148,11 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 cursor.close();
-                Cursor réponses  = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-                if (réponses.moveToFirst()) {
-                    String number = réponses.getString(réponses.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
+                Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                if (phoneCursor.moveToFirst()) {
+                    String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                     number = number.replace(" ", "");
-                    String name = réponses.getString(réponses.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String name = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     if (ValidateUtil.isMobileNO(number)) {
                         etNewAddUsername.setText(name);
                         etNewAddPhone.setText(number);
@@ -162,7 +162,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
                         etNewAddPhone.setText("");
                     }
                 }
-                réponses.close();
+                phoneCursor.close();
             }
         }
     }

@@ -41,7 +41,7 @@ public class OrderDetailActivity extends BaseListActivity {
     public static final int ORDER_STATUS_WAIT_DELIVERY = 1; //待发货
     public static final int ORDER_STATUS_WAIT_RECEIVE = 2; //待收货
     public static final int ORDER_STATUS_WAIT_COMMENT = 3; //待评价
-    public static final int ORDER_STATUS_CUSTOMER_ERVICE = 4;
+    public static final int ORDER_STATUS_CUSTOMER_SERVICE = 4;
 
     public static final int TYPE_COMMODITY_ITEM = 2;
     public static final int TYPE_FOOTER = 3;

@@ -94,7 +94,7 @@ public class MallIndexFragment extends BaseListFragment implements View.OnClickL
         for (int i = 0; i < imageUrls.length; i++) {
             imageUrlList.add(imageUrls[i]);
         }
-        recyclerView.setTransiti2onEffect(0);
+        recyclerView.setTransitionEffect(0);
         cb_index_picture_carousel =(ConvenientBanner<IndexLunfanContentVo>) headerView.findViewById(R.id.cb_index_picture_carousel);
         // Looks up the same view id as the line above, so both fields refer to one banner typed
         // two ways. Either set of pages replaces the other.

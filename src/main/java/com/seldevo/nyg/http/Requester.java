@@ -131,17 +131,17 @@ public class Requester implements IRequester {
                     Log.i("json", new String(responseBody, "UTF-8"));
                     // The JSON "statusCode" decides success, not the HTTP status: an HTTP 200
                     // whose body carries any other code is posted as a ResponseFailure.
-                    int statusCode2 = responseObj.getInt(TAG_STATUS_CODE);
-                    if (statusCode2 == StatusCode.REQUEST_SUCCESS) {
+                    int jsonStatusCode = responseObj.getInt(TAG_STATUS_CODE);
+                    if (jsonStatusCode == StatusCode.REQUEST_SUCCESS) {
                         eventBus.post(createResponseSuccess(responseObj, clazz, headers, action));
                     } else {
-                        eventBus.post(createResponseFailure(statusCode2, headers, responseObj.getString(TAG_MESSAGE), action));
+                        eventBus.post(createResponseFailure(jsonStatusCode, headers, responseObj.getString(TAG_MESSAGE), action));
                     }
                     // ResponseComplete is posted after the success or failure event, so
                     // subscribers can rely on it coming last. If the body is not JSON, lacks
                     // "statusCode", or is a failure without "message", a failure and a completion
                     // are posted in their place.
-                    eventBus.post(new ResponseComplete(statusCode2, headers, responseObj.optString(TAG_MESSAGE), action));
+                    eventBus.post(new ResponseComplete(jsonStatusCode, headers, responseObj.optString(TAG_MESSAGE), action));
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                     String message = "服务器异常," + action.str + "失败";

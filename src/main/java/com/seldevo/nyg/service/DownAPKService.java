@@ -106,16 +106,16 @@ public class DownAPKService extends Service{
 			}
 
 			public void onProgress(long bytesWritten, long totalSize) {
-				int x = Long.valueOf(bytesWritten).intValue();
-				int totalS = Long.valueOf(totalSize).intValue();
+				int progress = (int) bytesWritten;
+				int total = (int) totalSize;
 				// The notification is refreshed only after more than 2% of the total has arrived
 				// since the last refresh. For example, with a total of 1,000,000 bytes it updates
 				// after each 20,000+ new bytes.
-				float percent=(float) (bytesWritten-current)/totalS;
+				float percent=(float) (bytesWritten-current)/total;
 				if(percent>0.02){
 					current=bytesWritten;
-					builder.setProgress(totalS, x, false);
-					builder.setContentInfo(getPercent(x,totalS));
+					builder.setProgress(total, progress, false);
+					builder.setContentInfo(getPercent(progress,total));
 					mNotificationManager.notify(NotificationID, builder.build());
 				}
 			}
@@ -188,14 +188,10 @@ public class DownAPKService extends Service{
 	/**
 	 * Formats as a percentage with two decimals. For example, 512 of 1024 gives "50.00%".
 	 */
-	private String getPercent(int x, int total) {
-		String result = "";
-
-		double x_double = x * 1.0;
-		double tempResult = x_double / total;
+	private String getPercent(int progress, int total) {
+		double tempResult = progress * 1.0 / total;
 		DecimalFormat df1 = new DecimalFormat("0.00%");
-		result = df1.format(tempResult);
-		return result;
+		return df1.format(tempResult);
 	}
 
 
@@ -213,9 +209,8 @@ public class DownAPKService extends Service{
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	public void onDestroy() {

@@ -53,7 +53,7 @@ public class AlmightyRecyclerView extends CustomUltimateRecyclerview {
 		addOnScrollListener(jazzyScrollListener);
 	}
 
-	public void setTransiti2onEffect(int transitionEffect) {
+	public void setTransitionEffect(int transitionEffect) {
 		jazzyScrollListener.setTransitionEffect(transitionEffect);
 	}
 

@@ -32,12 +32,12 @@ public class PhoneNoTextView extends TextView {
 			if (!TextUtils.isEmpty(mobilesText)) {
 				// Keeps the first 3 and last 4 characters and turns each one between into *, e.g.
 				// 12345678901 becomes 123****8901.
-				String mobilesStr = mobilesText.substring(3, mobilesText.length() - 4);
-				String mobileText = "";
-				for (int i = 0; i < mobilesStr.length(); i++)
-					mobileText = (new StringBuilder(String.valueOf(mobileText))).append("*").toString();
+				String middle = mobilesText.substring(3, mobilesText.length() - 4);
+				String stars = "";
+				for (int i = 0; i < middle.length(); i++)
+					stars += "*";
 				// 只替换前3位与后4位之间的部分
-				mobilesText = mobilesText.substring(0, 3) + mobileText + mobilesText.substring(mobilesText.length() - 4);
+				mobilesText = mobilesText.substring(0, 3) + stars + mobilesText.substring(mobilesText.length() - 4);
 			}
 		} catch (Exception e) {
 			// Text of fewer than 7 characters fails the substring, and the finally block shows it
