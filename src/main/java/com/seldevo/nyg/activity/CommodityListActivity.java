@@ -66,10 +66,10 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
      * Divider height in px for field mode, computed from 3dp in initView. List mode uses a fixed 2
      * px.
      */
-    private int diverHeightFieldMode;
-    private int diverHeightListMode = 2;
-    private HorizontalDividerItemDecoration fieldModeDriver;
-    private HorizontalDividerItemDecoration listModeDriver;
+    private int dividerHeightFieldMode;
+    private int dividerHeightListMode = 2;
+    private HorizontalDividerItemDecoration fieldModeDivider;
+    private HorizontalDividerItemDecoration listModeDivider;
     /**
      * Holds DISPLAY_FONT_LIST or DISPLAY_FONT_FIELD. getCount, getItemLayoutResId, getViewHolder
      * and initItemData all branch on it, so it must change before the adapter is reset.
@@ -152,23 +152,23 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
 
         eventBus.register(this);
 
-        diverHeightFieldMode = DensityUtil.dip2px(this, 3);
+        dividerHeightFieldMode = DensityUtil.dip2px(this, 3);
         // The saved mode defaults to list mode on first run.
         commodity_display_font = sharedPreferencesUtils.getInt("commodity_display_font", DISPLAY_FONT_LIST);
 
         HorizontalDividerItemDecoration.Builder builder= new HorizontalDividerItemDecoration.Builder(this);
         // Both decorations come from one builder, so each needs its own color and size set before
         // build(). Only one of them is attached at a time.
-        fieldModeDriver = builder.color(res.getColor(R.color.light_gray)).size(diverHeightFieldMode).build();
-        listModeDriver = builder.color(res.getColor(R.color.light_gray)).size(diverHeightListMode).build();
+        fieldModeDivider = builder.color(res.getColor(R.color.light_gray)).size(dividerHeightFieldMode).build();
+        listModeDivider = builder.color(res.getColor(R.color.light_gray)).size(dividerHeightListMode).build();
 
         if (commodity_display_font == DISPLAY_FONT_FIELD) {
-            recyclerView.addItemDecoration(fieldModeDriver);
+            recyclerView.addItemDecoration(fieldModeDivider);
             // This runs before initData attaches the checked-change listener, so restoring the
             // saved mode here does not trigger a mode switch or a reload.
             cbCommoditySwitchFont.setChecked(true);
         } else {
-            recyclerView.addItemDecoration(listModeDriver);
+            recyclerView.addItemDecoration(listModeDivider);
             cbCommoditySwitchFont.setChecked(false);
         }
 
@@ -484,16 +484,16 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
             // items. For example, list row 10 becomes field row 5.
             currentPosition = currentPosition / 2;
 
-            recyclerView.removeItemDecoration(listModeDriver);
-            recyclerView.addItemDecoration(fieldModeDriver);
+            recyclerView.removeItemDecoration(listModeDivider);
+            recyclerView.addItemDecoration(fieldModeDivider);
         } else {
             commodity_display_font = DISPLAY_FONT_LIST;
             // Going from field to list mode doubles the row index. For example, field row 5
             // becomes list row 10.
             currentPosition = currentPosition * 2;
 
-            recyclerView.removeItemDecoration(fieldModeDriver);
-            recyclerView.addItemDecoration(listModeDriver);
+            recyclerView.removeItemDecoration(fieldModeDivider);
+            recyclerView.addItemDecoration(listModeDivider);
         }
         sharedPreferencesUtils.saveInt("commodity_display_font", commodity_display_font);
         // The adapter is set again so existing holders are dropped and rows are rebuilt with the

@@ -184,7 +184,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(ChooseAddressActivity.class, 1000);
                 break;
             case R.id.btn_new_add_address_ok:
-                getUserAddressList();
+                saveDeliveryAddress();
                 break;
 
         }
@@ -198,7 +198,7 @@ public class NewAddDeliveryActivity extends BaseActivity implements View.OnClick
         return RequestAction.INSERT_USER_DSPT;
     }
 
-    private void getUserAddressList() {
+    private void saveDeliveryAddress() {
         requestAddDeliveryAddress(getRequestUrl(), getRequestAction());
     }
 

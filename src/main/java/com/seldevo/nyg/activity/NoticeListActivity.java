@@ -92,8 +92,8 @@ public class NoticeListActivity extends BaseListActivity {
                 if (currentPageNum == 1) {
                     clearAllData();
                 }
-                List<InformationVo> immediatelys = (List<InformationVo>) event.getResultContent();
-                addAll(immediatelys);
+                List<InformationVo> notices = (List<InformationVo>) event.getResultContent();
+                addAll(notices);
                 break;
 
         }

@@ -99,21 +99,21 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 					}
 					break;
 				case 1:
-					LeftTFontViewHolder tFontViewHolder = (LeftTFontViewHolder) holder;
+					LeftTFontViewHolder leftTFontViewHolder = (LeftTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
 						switch (i) {
 							case 0:
-								imageLoader.displayImage(moduleContent.getShowImg(), tFontViewHolder.ivTfontLeft, MallApplication.options);
-								tFontViewHolder.ivTfontLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontLeft, MallApplication.options);
+								leftTFontViewHolder.ivTfontLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 1:
-								imageLoader.displayImage(moduleContent.getShowImg(), tFontViewHolder.ivTfontRightTop, MallApplication.options);
-								tFontViewHolder.ivTfontRightTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontRightTop, MallApplication.options);
+								leftTFontViewHolder.ivTfontRightTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 2:
-								imageLoader.displayImage(moduleContent.getShowImg(), tFontViewHolder.ivTfontRightBottom, MallApplication.options);
-								tFontViewHolder.ivTfontRightBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontRightBottom, MallApplication.options);
+								leftTFontViewHolder.ivTfontRightBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 						}
 					}
@@ -145,67 +145,61 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 					}
 					break;
 				case 3:
-					// Type 3 uses RightTFontViewHolder; the local variable name does not match the
-					// holder class.
-					RightTFontViewHolder leftTFontViewHolder = (RightTFontViewHolder) holder;
+					RightTFontViewHolder rightTFontViewHolder = (RightTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
 						switch (i) {
 							case 0:
-								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontLeftTop, MallApplication.options);
-								leftTFontViewHolder.ivTfontLeftTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), rightTFontViewHolder.ivTfontLeftTop, MallApplication.options);
+								rightTFontViewHolder.ivTfontLeftTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 1:
-								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontLeftBottom, MallApplication.options);
-								leftTFontViewHolder.ivTfontLeftBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), rightTFontViewHolder.ivTfontLeftBottom, MallApplication.options);
+								rightTFontViewHolder.ivTfontLeftBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 2:
-								imageLoader.displayImage(moduleContent.getShowImg(), leftTFontViewHolder.ivTfontRight, MallApplication.options);
-								leftTFontViewHolder.ivTfontRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), rightTFontViewHolder.ivTfontRight, MallApplication.options);
+								rightTFontViewHolder.ivTfontRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 						}
 					}
 					break;
 				case 4:
-					// Type 4 uses TopTFontViewHolder; the local variable name does not match the
-					// holder class.
-					TopTFontViewHolder bottomTFontViewHolder = (TopTFontViewHolder) holder;
+					TopTFontViewHolder topTFontViewHolder = (TopTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
 						switch (i) {
 							case 0:
-								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontTop, MallApplication.options);
-								bottomTFontViewHolder.ivTfontTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontTop, MallApplication.options);
+								topTFontViewHolder.ivTfontTop.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 1:
-								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontBottomLeft, MallApplication.options);
-								bottomTFontViewHolder.ivTfontBottomLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontBottomLeft, MallApplication.options);
+								topTFontViewHolder.ivTfontBottomLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 2:
-								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontBottomRight, MallApplication.options);
-								bottomTFontViewHolder.ivTfontBottomRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontBottomRight, MallApplication.options);
+								topTFontViewHolder.ivTfontBottomRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 						}
 					}
 					break;
 				case 5:
-					// Type 5 uses BottomTFontViewHolder; the local variable name does not match
-					// the holder class.
-					BottomTFontViewHolder topTFontViewHolder = (BottomTFontViewHolder) holder;
+					BottomTFontViewHolder bottomTFontViewHolder = (BottomTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
 						switch (i) {
 							case 0:
-								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontTopLeft, MallApplication.options);
-								topTFontViewHolder.ivTfontTopLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontTopLeft, MallApplication.options);
+								bottomTFontViewHolder.ivTfontTopLeft.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 1:
-								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontTopRight, MallApplication.options);
-								topTFontViewHolder.ivTfontTopRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontTopRight, MallApplication.options);
+								bottomTFontViewHolder.ivTfontTopRight.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 							case 2:
-								imageLoader.displayImage(moduleContent.getShowImg(), topTFontViewHolder.ivTfontBottom, MallApplication.options);
-								topTFontViewHolder.ivTfontBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
+								imageLoader.displayImage(moduleContent.getShowImg(), bottomTFontViewHolder.ivTfontBottom, MallApplication.options);
+								bottomTFontViewHolder.ivTfontBottom.setOnClickListener(new ItemClickListener(moduleContent.getShopId()));
 								break;
 						}
 					}

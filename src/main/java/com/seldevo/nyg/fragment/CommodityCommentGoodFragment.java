@@ -124,8 +124,8 @@ public class CommodityCommentGoodFragment extends BaseListFragment  {
 
 
     @Override
-    public void loadMore(int currentPage, int yetPage) {
-        super.loadMore(currentPage, yetPage);
+    public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+        super.loadMore(itemsCount, maxLastVisiblePosition);
         if (isMaxPage) {
             disableLoadMore("已无更多评价");
         } else {

@@ -408,10 +408,10 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 
 	class CommodityCountChangeListener implements TextWatcher {
 		private ShoppingCartVo shoppingCart;
-		private CommodityCountEditText commodityCount;
+		private CommodityCountEditText commodityCountEditText;
 
-		public CommodityCountChangeListener(CommodityCountEditText commodityCount) {
-			this.commodityCount = commodityCount;
+		public CommodityCountChangeListener(CommodityCountEditText commodityCountEditText) {
+			this.commodityCountEditText = commodityCountEditText;
 		}
 
 		@Override
@@ -424,7 +424,7 @@ public class ShoppingCartFragment extends BaseListFragment implements View.OnCli
 			// control corrects 0 to 1 by setting its text again during this notification, so the
 			// count is read from the control, not from s.
 			if (shoppingCart != null && !TextUtils.isEmpty(s)) {
-				int currentCount = commodityCount.getCommodityCount();
+				int currentCount = commodityCountEditText.getCommodityCount();
 				shoppingCart.setShopNum(currentCount);
 				// Totals only change when the item is checked. The new quantity is saved to the
 				// database either way.

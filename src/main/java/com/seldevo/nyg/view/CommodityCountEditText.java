@@ -132,28 +132,28 @@ public class CommodityCountEditText extends LinearLayout implements TextWatcher,
 		// Empty text is left alone so the user can clear the field while typing. The buttons keep
 		// their previous state.
 		if (!TextUtils.isEmpty(s)) {
-			int currentComment;
+			int currentCount;
 			try {
-				currentComment = Integer.valueOf(s.toString());
+				currentCount = Integer.valueOf(s.toString());
 			} catch (NumberFormatException e) {
 				// 超出int范围的数量按大于最大数量处理
-				currentComment = Integer.MAX_VALUE;
+				currentCount = Integer.MAX_VALUE;
 			}
 			// 不允许出现大于最大数量和小于1的数量
-			if (currentComment < 1) {
-				currentComment = 1;
+			if (currentCount < 1) {
+				currentCount = 1;
 				// Writing the clamped value fires this watcher again with an in-range value, e.g.
 				// typing 0 becomes 1.
-				etCommodityCount.setText(currentComment + "");
-			} else if (currentComment > maxCount) {
-				currentComment = maxCount;
-				etCommodityCount.setText(currentComment + "");
+				etCommodityCount.setText(currentCount + "");
+			} else if (currentCount > maxCount) {
+				currentCount = maxCount;
+				etCommodityCount.setText(currentCount + "");
 			}
 			// 设置iv_count_minus和iv_count_plus可用状态
-			if (currentComment <= 1) {
+			if (currentCount <= 1) {
 				tivCountMinus.setEnabled(false);
-				tivCountPlus.setEnabled(currentComment < maxCount);
-			} else if (currentComment >= maxCount) {
+				tivCountPlus.setEnabled(currentCount < maxCount);
+			} else if (currentCount >= maxCount) {
 				tivCountPlus.setEnabled(false);
 				tivCountMinus.setEnabled(true);
 			} else {

@@ -245,7 +245,7 @@ public class ShopServer implements HttpHandler {
             reply = respond(req);
         } catch (Exception e) {
             e.printStackTrace();
-            reply = json(fail(500, "服务器内部错误"));
+            reply = json(envelope(500, "服务器内部错误"));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -424,7 +424,7 @@ public class ShopServer implements HttpHandler {
 
     // ---- envelopes ----
 
-    private static JsonObject fail(int statusCode, String message) {
+    private static JsonObject envelope(int statusCode, String message) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("statusCode", statusCode);
         envelope.addProperty("message", message);
@@ -432,7 +432,7 @@ public class ShopServer implements HttpHandler {
     }
 
     private JsonObject object(Object object, String message) {
-        JsonObject envelope = fail(200, message);
+        JsonObject envelope = envelope(200, message);
         envelope.add("object", object instanceof JsonElement ? (JsonElement) object : gson.toJsonTree(object));
         return envelope;
     }
@@ -449,19 +449,19 @@ public class ShopServer implements HttpHandler {
         int pageSize = req.i("pageSize") > 0 ? req.i("pageSize") : PAGE_SIZE;
         int from = (pageNum - 1) * pageSize;
         if (pageNum > 1 && from >= all.size()) {
-            return fail(201, "没有更多数据");
+            return envelope(201, "没有更多数据");
         }
         JsonArray objects = new JsonArray();
         for (Object item : all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size()))) {
             objects.add(item instanceof JsonElement ? (JsonElement) item : gson.toJsonTree(item));
         }
-        JsonObject envelope = fail(200, "查询成功");
+        JsonObject envelope = envelope(200, "查询成功");
         envelope.add("objects", objects);
         return envelope;
     }
 
     private JsonObject list(List<?> all) {
-        JsonObject envelope = fail(200, "查询成功");
+        JsonObject envelope = envelope(200, "查询成功");
         envelope.add("objects", gson.toJsonTree(all));
         return envelope;
     }
@@ -499,7 +499,7 @@ public class ShopServer implements HttpHandler {
             case "selectShopInfo": {
                 Shop shop = state.findShop(r.i("shopInfo.shopId"));
                 if (shop == null) {
-                    return fail(300, "商品不存在");
+                    return envelope(300, "商品不存在");
                 }
                 return object(shopVo(shop, r.i("shopInfo.userId"), true), "查询成功");
             }
@@ -541,7 +541,7 @@ public class ShopServer implements HttpHandler {
             case "selectOrderInfo": {
                 Order order = state.findOrder(r.i("orderInfo.orderId"));
                 if (order == null) {
-                    return fail(300, "订单不存在");
+                    return envelope(300, "订单不存在");
                 }
                 return object(orderVo(order), "查询成功");
             }
@@ -550,7 +550,7 @@ public class ShopServer implements HttpHandler {
             case "takeOrderInfo": {
                 Order order = state.findOrder(r.i("orderInfo.orderId"));
                 if (order == null || order.status != 2) {
-                    return fail(300, "该订单不能确认收货");
+                    return envelope(300, "该订单不能确认收货");
                 }
                 order.status = 3;
                 return text("确认收货成功");
@@ -624,7 +624,7 @@ public class ShopServer implements HttpHandler {
             case "insertFeedBackInfo": {
                 String content = r.p("feedBack.content");
                 if (content == null || content.trim().isEmpty()) {
-                    return fail(300, "反馈内容不能为空");
+                    return envelope(300, "反馈内容不能为空");
                 }
                 Feedback feedback = new Feedback();
                 feedback.userId = r.i("feedBack.userId");
@@ -636,7 +636,7 @@ public class ShopServer implements HttpHandler {
             case "selectKefuConfigInfo":
                 return object(new JsonPrimitive(state.servicePhone), "查询成功");
             default:
-                return fail(300, "未知请求" + a);
+                return envelope(300, "未知请求" + a);
         }
     }
 
@@ -644,10 +644,10 @@ public class ShopServer implements HttpHandler {
         User user = state.findUser(r.p("userInfo.userName", "userName"));
         String pwd = r.p("userInfo.userPwd", "userPwd");
         if (user == null) {
-            return fail(300, "该用户不存在");
+            return envelope(300, "该用户不存在");
         }
         if (pwd == null || !user.userPwd.equalsIgnoreCase(pwd)) {
-            return fail(300, "用户名或密码错误");
+            return envelope(300, "用户名或密码错误");
         }
         JsonObject vo = new JsonObject();
         vo.addProperty("userId", user.userId);
@@ -660,14 +660,14 @@ public class ShopServer implements HttpHandler {
     private JsonObject sendCode(Req r) {
         String phone = r.p("userInfo.userName", "userName");
         if (phone == null || !phone.matches("1\\d{10}")) {
-            return fail(300, "请输入正确的手机号");
+            return envelope(300, "请输入正确的手机号");
         }
         boolean register = r.action.equals("sendYzmForReg");
         if (register && state.findUser(phone) != null) {
-            return fail(300, "该手机号已注册");
+            return envelope(300, "该手机号已注册");
         }
         if (!register && state.findUser(phone) == null) {
-            return fail(300, "该手机号未注册");
+            return envelope(300, "该手机号未注册");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(r.action + phone, code);
@@ -685,16 +685,16 @@ public class ShopServer implements HttpHandler {
         String codeAction = r.action.equals("userRegist") ? "sendYzmForReg"
                 : r.action.equals("findUserPwd") ? "sendYzmForFindPwd" : "sendYzmForUpdatePwd";
         if (phone == null || pwd == null || pwd.isEmpty()) {
-            return fail(300, "请填写手机号和密码");
+            return envelope(300, "请填写手机号和密码");
         }
         String code = codes.get(codeAction + phone);
         if (code == null || !code.equals(yzm)) {
-            return fail(300, "验证码错误");
+            return envelope(300, "验证码错误");
         }
         User user = state.findUser(phone);
         if (r.action.equals("userRegist")) {
             if (user != null) {
-                return fail(300, "该手机号已注册");
+                return envelope(300, "该手机号已注册");
             }
             user = new User();
             user.userId = state.nextId();
@@ -707,7 +707,7 @@ public class ShopServer implements HttpHandler {
             return text("注册成功");
         }
         if (user == null) {
-            return fail(300, "该手机号未注册");
+            return envelope(300, "该手机号未注册");
         }
         user.userPwd = pwd;
         codes.remove(codeAction + phone);
@@ -717,10 +717,10 @@ public class ShopServer implements HttpHandler {
     private JsonObject avatar(Req r) {
         User user = state.findUser(r.i("userInfo.userId"));
         if (user == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         if (r.files.isEmpty()) {
-            return fail(300, "请选择头像");
+            return envelope(300, "请选择头像");
         }
         String url = store("avatar_" + user.userId, r.fileNames.get(0), r.files.get(0));
         user.userAvatar = url;
@@ -905,7 +905,7 @@ public class ShopServer implements HttpHandler {
         int userId = r.i("shopCollection.userId");
         int shopId = r.i("shopCollection.shopId");
         if (state.findUser(userId) == null || state.findShop(shopId) == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         if (add && !state.isFavourite(userId, shopId)) {
             Favourite favourite = new Favourite();
@@ -954,7 +954,7 @@ public class ShopServer implements HttpHandler {
         int userId = r.i("shopComment.userId");
         Order order = state.findOrder(r.i("shopComment.orderId"));
         if (order == null || order.userId != userId || order.status != 3) {
-            return fail(300, "该订单不能评价");
+            return envelope(300, "该订单不能评价");
         }
         OrderDetail detail = null;
         for (OrderDetail d : order.orderDetailList) {
@@ -963,10 +963,10 @@ public class ShopServer implements HttpHandler {
             }
         }
         if (detail == null) {
-            return fail(300, "该商品不能评价");
+            return envelope(300, "该商品不能评价");
         }
         if (detail.isComment == 1) {
-            return fail(300, "该商品已评价");
+            return envelope(300, "该商品已评价");
         }
         Comment comment = new Comment();
         comment.commentId = state.nextId();
@@ -1049,10 +1049,10 @@ public class ShopServer implements HttpHandler {
         User user = state.findUser(r.i("couponsRecordInfo.userId"));
         Coupon coupon = state.findCoupon(r.i("couponsRecordInfo.couponsId"));
         if (user == null || coupon == null) {
-            return fail(300, "优惠券不存在");
+            return envelope(300, "优惠券不存在");
         }
         if (state.recordOf(user.userId, coupon.couponsId) != null) {
-            return fail(300, "您已领取过该优惠券");
+            return envelope(300, "您已领取过该优惠券");
         }
         CouponRecord record = new CouponRecord();
         record.recordId = state.nextId();
@@ -1065,7 +1065,7 @@ public class ShopServer implements HttpHandler {
     private JsonObject integral(Req r, boolean money) {
         User user = state.findUser(r.i("userId"));
         if (user == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         List<ShopState.IntegralRecord> records = new ArrayList<ShopState.IntegralRecord>();
         if (!money) {
@@ -1200,7 +1200,7 @@ public class ShopServer implements HttpHandler {
             details = null;
         }
         if (details == null || details.isEmpty()) {
-            return fail(300, "商品信息有误");
+            return envelope(300, "商品信息有误");
         }
         int userId = r.i("userId");
         for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
@@ -1208,7 +1208,7 @@ public class ShopServer implements HttpHandler {
         }
         User user = state.findUser(userId);
         if (user == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         double total = 0;
         JsonArray lines = new JsonArray();
@@ -1233,7 +1233,7 @@ public class ShopServer implements HttpHandler {
     private JsonObject insertOrder(Req r) {
         User user = state.findUser(r.i("orderInsertParm.userId"));
         if (user == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         List<OrderDetail> details;
         try {
@@ -1243,20 +1243,20 @@ public class ShopServer implements HttpHandler {
             details = null;
         }
         if (details == null || details.isEmpty()) {
-            return fail(300, "商品信息有误");
+            return envelope(300, "商品信息有误");
         }
         Address address = state.findAddress(user.userId, r.i("orderInsertParm.dsptId"));
         if (address == null) {
             address = state.defaultAddress(user.userId);
         }
         if (address == null) {
-            return fail(300, "请选择收货地址");
+            return envelope(300, "请选择收货地址");
         }
         double total = 0;
         double maxDikou = 0;
         for (OrderDetail detail : details) {
             if (detail.shopNum > stockOf(detail)) {
-                return fail(300, detail.shopName + "库存不足");
+                return envelope(300, detail.shopName + "库存不足");
             }
             total += detail.shopPrice * detail.shopNum;
             maxDikou += detail.shopDikou * detail.shopNum;
@@ -1265,12 +1265,12 @@ public class ShopServer implements HttpHandler {
         if (r.i("orderInsertParm.isUseCoupons") == 1) {
             record = state.findRecord(r.i("orderInsertParm.couponsId"));
             if (record == null || !usableRecords(user.userId, total).contains(record)) {
-                return fail(300, "优惠券不可用");
+                return envelope(300, "优惠券不可用");
             }
         }
         int integralPay = r.i("orderInsertParm.isOnIntegral") == 0 ? r.i("orderInsertParm.integralPay") : 0;
         if (integralPay > user.userIntegral || integralPay / 100.0 > maxDikou + 0.001) {
-            return fail(300, "积分不足或超出可抵扣额度");
+            return envelope(300, "积分不足或超出可抵扣额度");
         }
         Order order = new Order();
         order.orderId = state.nextId();
@@ -1321,7 +1321,7 @@ public class ShopServer implements HttpHandler {
     private JsonObject cancelOrder(Req r) {
         Order order = state.findOrder(r.i("orderInfo.orderId"));
         if (order == null || order.status != 0) {
-            return fail(300, "该订单不能取消");
+            return envelope(300, "该订单不能取消");
         }
         order.status = -1;
         for (OrderDetail detail : order.orderDetailList) {
@@ -1340,7 +1340,7 @@ public class ShopServer implements HttpHandler {
     private JsonObject saveAddress(Req r, boolean add) {
         User user = state.findUser(r.i("userDspt.userId"));
         if (user == null) {
-            return fail(300, "请先登录");
+            return envelope(300, "请先登录");
         }
         String name = r.p("userDspt.dsptName");
         String phone = r.p("userDspt.dsptPhone");
@@ -1348,7 +1348,7 @@ public class ShopServer implements HttpHandler {
         String detail = r.p("userDspt.dsptAddress");
         if (name == null || name.trim().isEmpty() || phone == null || phone.trim().isEmpty()
                 || area == null || area.trim().isEmpty() || detail == null || detail.trim().isEmpty()) {
-            return fail(300, "请填写完整的收货信息");
+            return envelope(300, "请填写完整的收货信息");
         }
         Address address;
         if (add) {
@@ -1360,7 +1360,7 @@ public class ShopServer implements HttpHandler {
         } else {
             address = state.findAddress(user.userId, r.i("userDspt.dsptId"));
             if (address == null) {
-                return fail(300, "地址不存在");
+                return envelope(300, "地址不存在");
             }
         }
         address.dsptName = name.trim();
@@ -1374,7 +1374,7 @@ public class ShopServer implements HttpHandler {
         int userId = r.i("userDspt.userId");
         Address address = state.findAddress(userId, r.i("userDspt.dsptId"));
         if (address == null) {
-            return fail(300, "地址不存在");
+            return envelope(300, "地址不存在");
         }
         if (delete) {
             state.addresses.remove(address);

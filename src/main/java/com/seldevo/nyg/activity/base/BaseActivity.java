@@ -303,35 +303,35 @@ public abstract class BaseActivity extends SwipeBackActivity {
         } else return null;
     }
 
-    protected int getInt(String key, int Default) {
+    protected int getInt(String key, int defaultValue) {
         if (getBundle() != null) {
-            return getBundle().getInt(key, Default);
-        } else return Default;
+            return getBundle().getInt(key, defaultValue);
+        } else return defaultValue;
     }
 
-    protected String getString(String key, String Default) {
+    protected String getString(String key, String defaultValue) {
         if (getBundle() != null) {
-            return getBundle().getString(key, Default);
-        } else return Default;
+            return getBundle().getString(key, defaultValue);
+        } else return defaultValue;
     }
 
-    protected boolean getBoolean(String key, boolean Default) {
+    protected boolean getBoolean(String key, boolean defaultValue) {
         if (getBundle() != null) {
-            return getBundle().getBoolean(key, Default);
-        } else return Default;
+            return getBundle().getBoolean(key, defaultValue);
+        } else return defaultValue;
     }
 
-    protected double getDouble(String key, double Default) {
+    protected double getDouble(String key, double defaultValue) {
         if (getBundle() != null) {
-            return getBundle().getDouble(key, Default);
-        } else return Default;
+            return getBundle().getDouble(key, defaultValue);
+        } else return defaultValue;
     }
 
-    protected float getFloat(String key, float Default) {
+    protected float getFloat(String key, float defaultValue) {
         if (getBundle() != null) {
-            return getBundle().getFloat(key, Default);
+            return getBundle().getFloat(key, defaultValue);
         }
-        return Default;
+        return defaultValue;
     }
 
     protected Parcelable getParcelable(String key) {

@@ -164,17 +164,17 @@ public abstract class BaseListActivity extends BaseActivity implements UltimateR
     /**
      * 禁用加载更多
      *
-     * @param absText 提醒文字,若为空Default R.string.lab_load_more_hint_no_more
+     * @param loadMoreHint 提醒文字,若为空Default R.string.lab_load_more_hint_no_more
      */
-    protected void disableLoadMore(String absText) {
-        if (TextUtils.isEmpty(absText)) {
-            absText = res.getString(R.string.lab_load_more_hint_no_more);
+    protected void disableLoadMore(String loadMoreHint) {
+        if (TextUtils.isEmpty(loadMoreHint)) {
+            loadMoreHint = res.getString(R.string.lab_load_more_hint_no_more);
         }
         // Only changes the footer once isMaxPage is true, so set the flag before calling; an empty
-        // absText uses the no-more string.
+        // loadMoreHint uses the no-more string.
         if (isMaxPage) {
             bottom_progress_bar.setVisibility(View.GONE);
-            tv_load_more_hint.setText(absText);
+            tv_load_more_hint.setText(loadMoreHint);
         }
     }
 
@@ -360,11 +360,11 @@ public abstract class BaseListActivity extends BaseActivity implements UltimateR
         }
 
         @Override
-        public void onBindDataForItem(BaseViewHolder ViewHolder, int position) {
+        public void onBindDataForItem(BaseViewHolder holder, int position) {
             // The listener keeps the bind-time position, so after inserts or removals without a
             // rebind, clicks report an old index.
-            ViewHolder.itemView.setOnClickListener(new onClickListener(position));
-            initItemData(ViewHolder, position);
+            holder.itemView.setOnClickListener(new onClickListener(position));
+            initItemData(holder, position);
         }
 
         @Override
@@ -375,16 +375,16 @@ public abstract class BaseListActivity extends BaseActivity implements UltimateR
 
         @Override
         public int getItemCount() {
-            // Despite its name this counts extra rows: e.g. 10 items with header and footer give
-            // 12.
-            int viewType = 0;
+            // Header and footer each take one extra slot: e.g. 10 items with header and footer
+            // give 12.
+            int headerOrFooter = 0;
             if (customHeaderView != null) {
-                viewType++;
+                headerOrFooter++;
             }
             if (customLoadMoreView != null) {
-                viewType++;
+                headerOrFooter++;
             }
-            return BaseListActivity.this.getCount() + viewType;
+            return BaseListActivity.this.getCount() + headerOrFooter;
         }
 
         @Override
