@@ -296,8 +296,7 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
             imageLoader.displayImage(commodity.getShopIcon(),listFontViewHolder.ivCommodityIcon, MallApplication.options);
 
             listFontViewHolder.tvCommodityName.setText(commodity.getShopName());
-            // getShopZhPj is cast to float because RatingBar takes a float rating.
-            listFontViewHolder.ratingCommodityScore.setRating((float) commodity.getShopZhPj());
+            listFontViewHolder.ratingCommodityScore.setRating(commodity.getShopZhPj());
             listFontViewHolder.tvCommodityPrice.setText("￥" + commodity.getShowPrice());
             listFontViewHolder.tv_commodity_comment_num.setText("(" + commodity.getShopPjNum() + ")");
         }

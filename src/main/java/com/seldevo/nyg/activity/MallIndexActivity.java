@@ -18,7 +18,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 public class MallIndexActivity extends BaseViewPagerActivity implements View.OnClickListener {
 
-	long exitTime = (long) 0;
+	long exitTime = 0;
 
     @Override
     protected void setContentView() {

@@ -820,7 +820,7 @@ public class OrderConfirmActivity extends BaseListActivity implements
 				initAddress(selectedAddressInfo);
 				break;
 			case CODE_CHOOSE_COUPONS:// 优惠券选择
-				CouponsInfoVo userCouponsVo = (CouponsInfoVo) data.getParcelableExtra("coupons");
+				CouponsInfoVo userCouponsVo = data.getParcelableExtra("coupons");
 				tvCouponsUsableCount.setText(userCouponsVo.getCouponsName()
 						+ ",可抵扣" + userCouponsVo.getMoney() + "元");
 				record_id = userCouponsVo.getRecordId();

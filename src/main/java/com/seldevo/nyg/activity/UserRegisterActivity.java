@@ -140,7 +140,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 showShortToast("同意用户协议才能注册");
             } else {
                 String userPwd = MD5Utils.MD5(pwd);
-                Class<String> cls = String.class;
                 Map<String, Object> params = SignUtils.getParameters();
                 params.put("userInfo.userName", userPhone);
                 params.put("userInfo.userPwd", userPwd);
@@ -148,7 +147,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                     params.put("userInfo.userPlat", 0);
                 params.put("userInfo.yzm", code);
                 String url = requestUrl + SignUtils.createEncryptionParam(params);
-                requester.sendDefaultRequest(url, cls, requestAction);
+                requester.sendDefaultRequest(url, String.class, requestAction);
             }
         }
 

@@ -299,7 +299,7 @@ public class UserCouponsFragment extends BaseListFragment
 					.findViewById(R.id.iv_coupons_mark);
 			btnAddCoupons = (Button) itemView
 					.findViewById(R.id.btn_add_coupons);
-			favorableView = (View) itemView.findViewById(R.id.favorableView);
+			favorableView = itemView.findViewById(R.id.favorableView);
 			tvCouponsValidTime = (TextView) itemView
 					.findViewById(R.id.tv_coupons_valid_time);
 			tv_coupons_condition_of_use = (TextView) itemView

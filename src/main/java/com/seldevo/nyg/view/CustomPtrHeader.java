@@ -49,22 +49,19 @@ public class CustomPtrHeader extends LinearLayout implements PtrUIHandler {
 
 	@Override
 	public void onUIReset(PtrFrameLayout frame) {
-		String text = "下拉可以刷新";
-		tvRefreshHint.setText(text);
+		tvRefreshHint.setText("下拉可以刷新");
 		// 提示回到原来的位置
 		tvRefreshHint.setTranslationX(0);
 	}
 
 	@Override
 	public void onUIRefreshPrepare(PtrFrameLayout frame) {
-		String text = "下拉可以刷新";
-		tvRefreshHint.setText(text);
+		tvRefreshHint.setText("下拉可以刷新");
 	}
 
 	@Override
 	public void onUIRefreshBegin(PtrFrameLayout frame) {
-		String text = "正在刷新";
-		tvRefreshHint.setText(text);
+		tvRefreshHint.setText("正在刷新");
 		// 隐藏商品图标
 		ivRefreshGoods.setVisibility(GONE);
 		// 显示人走路的动画效果
@@ -79,8 +76,7 @@ public class CustomPtrHeader extends LinearLayout implements PtrUIHandler {
 
 	@Override
 	public void onUIRefreshComplete(PtrFrameLayout frame) {
-		String text = "刷新成功";
-		tvRefreshHint.setText(text);
+		tvRefreshHint.setText("刷新成功");
 		// 显示商品图标
 		ivRefreshGoods.setVisibility(VISIBLE);
 		// 显示人站立的图片
