@@ -21,6 +21,7 @@ import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopCommentVo;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopImgVo;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopInfoVo;
+import com.seldevo.nyg.fragment.ShoppingCartFragment;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -111,8 +112,8 @@ public class CommodityDetailActivity extends BaseActivity implements ScrollViewC
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                //拖动结束时恢复滑动退出. ACTION_DRAG_ENDED = 4
-                setSwipeBackEnable(4 == event.getAction() ? true : false);
+                //拖动结束时恢复滑动退出
+                setSwipeBackEnable(DragEvent.ACTION_DRAG_ENDED == event.getAction());
                 return false;
             }
 
@@ -121,8 +122,8 @@ public class CommodityDetailActivity extends BaseActivity implements ScrollViewC
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                //拖动结束时恢复滑动退出. ACTION_DRAG_ENDED = 4
-                setSwipeBackEnable(4 == event.getAction() ? true : false);
+                //拖动结束时恢复滑动退出
+                setSwipeBackEnable(DragEvent.ACTION_DRAG_ENDED == event.getAction());
                 return false;
             }
         });
@@ -396,7 +397,7 @@ public class CommodityDetailActivity extends BaseActivity implements ScrollViewC
                 break;
 
             case R.id.tv_commodity_detail_shopping_cart:
-                bundle.putInt("shopping_cart_title_mode", 1);
+                bundle.putInt(ShoppingCartFragment.KEY_SHOPPING_CART_TITLE_MODE, ShoppingCartFragment.TITLE_MODE_SHOPPING_CART_HAVE_BACK);
                 startActivity(ShoppingCartActivity.class, bundle);
                 break;
 
@@ -406,17 +407,15 @@ public class CommodityDetailActivity extends BaseActivity implements ScrollViewC
 
             case R.id.btn_commodity_add_shopping_cart:
                 if (shopInfo != null) {
-                    // 最后一个参数 1：加入购物车
                     popupWindow
-                            .showAtLocation(root, Gravity.BOTTOM, 0, getWindowHeight(), 1);
+                            .showAtLocation(root, Gravity.BOTTOM, 0, getWindowHeight(), CommoditySpecPopupWindow.MODE_ADD_SHOPPING_CART);
                 }
                 break;
 
             case R.id.btn_commodity_purchase_immediately:
                 if (shopInfo != null) {
-                    // 最后一个参数 0：立即购买
                     popupWindow
-                            .showAtLocation(root, Gravity.BOTTOM, 0, getWindowHeight(), 0);
+                            .showAtLocation(root, Gravity.BOTTOM, 0, getWindowHeight(), CommoditySpecPopupWindow.MODE_BUY_NOW);
                 }
                 break;
 

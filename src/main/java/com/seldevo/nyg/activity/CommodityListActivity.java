@@ -16,6 +16,7 @@ import com.seldevo.nyg.activity.base.BaseListActivity;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -427,7 +428,7 @@ public class CommodityListActivity extends BaseListActivity implements View.OnCl
         switch (failure.getRequestAction()) {
             case GET_COMMODITY_LIST:
                 // 201表示已没有更多数据
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     emptyLoadSuccess();
                     disableLoadMore("没有更多商品了");

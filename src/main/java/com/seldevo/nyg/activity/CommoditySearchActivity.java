@@ -18,6 +18,7 @@ import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.hot.bean.vo.HotWordVo;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -188,7 +189,7 @@ public class CommoditySearchActivity extends BaseListActivity implements View.On
                 showShortToast(failure.getMessage());
                 break;
             case GET_SEARCH_COMMODITY_LIST:
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多商品了");
                 } else {

@@ -15,6 +15,7 @@ import com.seldevo.nyg.activity.base.BaseListActivity;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.address.bean.vo.AddressInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -145,7 +146,7 @@ public class DeliveryAddressListActivity extends BaseListActivity implements Vie
     public void onEventMainThread(ResponseFailure failure) {
         switch (failure.getRequestAction()) {
             case SELECT_USER_DSPT_LIST: // 地址列表
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多数据");
                     emptyLoadSuccess();

@@ -9,6 +9,7 @@ import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.base.BaseListActivity;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.bean.index.bean.vo.InformationVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -103,7 +104,7 @@ public class NoticeListActivity extends BaseListActivity {
         switch (event.getRequestAction()) {
             case GET_NOTICE_LIST:
                 // 201: no more pages
-                if (event.getStatusCode() == 201) {
+                if (event.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     emptyLoadSuccess();
                     disableLoadMore("没有更多公告了");

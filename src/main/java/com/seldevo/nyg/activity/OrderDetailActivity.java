@@ -383,7 +383,7 @@ public class OrderDetailActivity extends BaseListActivity {
                 viewHolder.tvCommodityNum.setText("x" + orderDetail.getShopNum());
                 viewHolder.tvCommoditySpec.setText(orderDetail.getShopSpecName());
                 //对待评价的订单详情对其中商品的具体评价
-                if (orderInfo.getStatus() == 3 && !isCompleted) {
+                if (orderInfo.getStatus() == ORDER_STATUS_WAIT_COMMENT && !isCompleted) {
                     viewHolder.btn_commodity_to_comment.setVisibility(View.VISIBLE);
                     // An item with isComment equal to 1 has already been reviewed, so its button
                     // is disabled.

@@ -9,6 +9,7 @@ import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.start.bean.vo.StartInfoVo;
 import com.seldevo.nyg.bean.user.bean.vo.UserInfoVo;
 import com.seldevo.nyg.bean.version.bean.vo.VersionInfoVo;
+import com.seldevo.nyg.http.Requester;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -133,7 +134,7 @@ public class SplashActivity extends BaseActivity {
     public void onEventMainThread(ResponseComplete res) {
         switch (res.getRequestAction()) {
             case REQUEST_USER_LOGIN:
-                requester.setTimeOut(30000);
+                requester.setTimeOut(Requester.VALUE_DEFAULT_TIME_OUT);
                 startActivity(MallIndexActivity.class);
                 finish();
                 break;

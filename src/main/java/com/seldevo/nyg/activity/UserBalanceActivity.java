@@ -12,6 +12,7 @@ import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.integral.bean.vo.IntegralUpdateRecord;
 import com.seldevo.nyg.bean.user.bean.vo.UserIntegralRecordVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -88,7 +89,7 @@ public class UserBalanceActivity extends BaseListActivity implements View.OnClic
         switch (res.getRequestAction()) {
             case GET_USER_BALANCE_RECORD:
             case GET_USER_INTEGRAL_RECORD:
-                if (res.getStatusCode() == 201) {
+                if (res.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     emptyLoadSuccess();
                     disableLoadMore("没有更多记录了");

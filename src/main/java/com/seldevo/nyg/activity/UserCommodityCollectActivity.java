@@ -14,6 +14,7 @@ import com.seldevo.nyg.activity.base.BaseListActivity;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -96,7 +97,7 @@ public class UserCommodityCollectActivity extends BaseListActivity {
     public void onEventMainThread(ResponseFailure res) {
         switch (res.getRequestAction()) {
             case GET_COMMODITY_COLLECT:
-                if(res.getStatusCode() == 201){
+                if(res.getStatusCode() == StatusCode.NOT_MORE_DATA){
                     isMaxPage = true;
                     disableLoadMore("没有更多商品了");
                     emptyLoadSuccess();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldevo.nyg.R;
 import com.seldevo.nyg.activity.base.BaseActivity;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseFailure;
 import com.seldevo.nyg.http.entity.ResponseSuccess;
@@ -70,12 +71,12 @@ private Boolean phoneSuccess=false;
     public void onEventMainThread(ResponseSuccess event) {
         switch (event.getRequestAction()) {
             case GET_SERVICE_PHONE_DIAL:
-                if (200==event.getStatusCode()){
+                if (StatusCode.REQUEST_SUCCESS==event.getStatusCode()){
                     tvServicePhone.setText((String)event.getResultContent());
                     phoneSuccess=true;
                     tel=""+event.getResultContent();
                 }
-                if (201==event.getStatusCode()){
+                if (StatusCode.NOT_MORE_DATA==event.getStatusCode()){
                     tvServicePhone.setText("服务器繁忙，点击重试");
                     phoneSuccess=false;
                 }

@@ -74,7 +74,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 			// same type number. If the two switches disagree, the cast throws ClassCastException.
 			// An unknown type binds nothing here.
 			switch (indexMoudle.getMoudleType()) {
-				case 0:
+				case HORIZONTAL_FONT:
 					HorizontalFontViewHolder horizontalFontViewHolder = (HorizontalFontViewHolder) holder;
 					// Content index maps to a fixed slot. Entries past the last slot are ignored,
 					// and slots with no entry keep whatever was bound before.
@@ -98,7 +98,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 						}
 					}
 					break;
-				case 1:
+				case T_FONT_LEFT:
 					LeftTFontViewHolder leftTFontViewHolder = (LeftTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
@@ -118,7 +118,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 						}
 					}
 					break;
-				case 2:
+				case FIELD_FONT:
 					// Unlike the three-slot layouts, the grid layout fills four slots, indexes 0
 					// to 3.
 					FieldFontViewHolder fieldFontViewHolder = (FieldFontViewHolder) holder;
@@ -144,7 +144,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 						}
 					}
 					break;
-				case 3:
+				case T_FONT_RIGHT:
 					RightTFontViewHolder rightTFontViewHolder = (RightTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
@@ -164,7 +164,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 						}
 					}
 					break;
-				case 4:
+				case T_FONT_TOP:
 					TopTFontViewHolder topTFontViewHolder = (TopTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);
@@ -184,7 +184,7 @@ public class MallIndexAdapter extends BaseAdapter<IndexMoudleVo> {
 						}
 					}
 					break;
-				case 5:
+				case T_FONT_BOTTOM:
 					BottomTFontViewHolder bottomTFontViewHolder = (BottomTFontViewHolder) holder;
 					for (int i = 0; i < moduleContents.size(); i++) {
 						moduleContent = moduleContents.get(i);

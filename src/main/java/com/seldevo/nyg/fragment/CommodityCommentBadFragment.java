@@ -1,6 +1,7 @@
 package com.seldevo.nyg.fragment;
 
 import com.seldevo.nyg.bean.shop.bean.vo.ShopCommentVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -42,7 +43,7 @@ public class CommodityCommentBadFragment extends CommodityCommentMediumFragment 
         switch (response.getRequestAction()) {
             case GET_COMMODITY_COMMENT_BAD:
                 if (getCommentType() != 2) return;
-                if (response.getStatusCode() == 201) {
+                if (response.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     emptyLoadSuccess();
                     isMaxPage = true;
                     disableLoadMore("没有更多评价了");

@@ -13,6 +13,7 @@ import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopCommentImgVo;
 import com.seldevo.nyg.bean.shop.bean.vo.ShopCommentVo;
 import com.seldevo.nyg.fragment.base.BaseListFragment;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -160,7 +161,7 @@ public class CommodityCommentGoodFragment extends BaseListFragment  {
     public void onEventMainThread(ResponseFailure response) {
         switch (response.getRequestAction()) {
             case GET_COMMODITY_COMMENT_GOOD:
-                if (response.getStatusCode() == 201) {
+                if (response.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     emptyLoadSuccess();
                     disableLoadMore("没有更多评价了");

@@ -5,6 +5,7 @@ import android.view.View;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.coupons.bean.vo.CouponsInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -68,7 +69,7 @@ public class CouponsSquareFragment extends UserCouponsFragment  {
     public void onEventMainThread(ResponseFailure response) {
         switch (response.getRequestAction()) {
             case GET_COUPONS_SQUARE:
-                if (response.getStatusCode() == 201) {
+                if (response.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     emptyLoadSuccess();
                     isMaxPage = true;
                     disableLoadMore("没有更多数据了");

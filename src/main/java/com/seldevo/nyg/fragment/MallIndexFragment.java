@@ -269,7 +269,7 @@ public class MallIndexFragment extends BaseListFragment implements View.OnClickL
                 startActivity(NoticeListActivity.class);
                 break;
             case 1:
-                bundle.putInt("shopping_cart_title_mode", 1);
+                bundle.putInt(ShoppingCartFragment.KEY_SHOPPING_CART_TITLE_MODE, ShoppingCartFragment.TITLE_MODE_SHOPPING_CART_HAVE_BACK);
                 startActivity(ShoppingCartActivity.class, bundle);
 
                 break;

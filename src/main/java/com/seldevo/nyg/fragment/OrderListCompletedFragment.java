@@ -12,6 +12,7 @@ import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.order.bean.vo.OrderDetailVo;
 import com.seldevo.nyg.bean.order.bean.vo.OrderInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -116,7 +117,7 @@ public class OrderListCompletedFragment extends OrderListWaitCommentFragment {
             case GET_ORDER_LIST_COMPLETED:
                 // Status 201 is treated as "no more pages", not as an error. Load-more is disabled
                 // and the existing list stays visible.
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多订单了");
                     emptyLoadSuccess();

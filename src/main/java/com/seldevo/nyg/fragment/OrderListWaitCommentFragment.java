@@ -6,11 +6,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.seldevo.nyg.R;
+import com.seldevo.nyg.activity.OrderDetailActivity;
 import com.seldevo.nyg.adapter.OrderCommodityAdapter;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.order.bean.vo.OrderDetailVo;
 import com.seldevo.nyg.bean.order.bean.vo.OrderInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -76,9 +78,9 @@ public class OrderListWaitCommentFragment extends OrderListWaitReceiveFragment {
     }
 
     public void onEventMainThread(OrderInfoVo orderInfo) {
-        // Refreshes only when an order event reports status 3. Other statuses belong to other
-        // tabs.
-        if (orderInfo.getStatus() == 3) {
+        // Refreshes only when an order event reports a status waiting for comments. Other
+        // statuses belong to other tabs.
+        if (orderInfo.getStatus() == OrderDetailActivity.ORDER_STATUS_WAIT_COMMENT) {
             onRefresh();
         }
     }
@@ -114,7 +116,7 @@ public class OrderListWaitCommentFragment extends OrderListWaitReceiveFragment {
             case GET_ORDER_LIST_WAIT_COMMENT:
                 // Status 201 marks the end of the pages. It stops load-more and keeps the success
                 // state instead of showing an error.
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多订单了");
                     emptyLoadSuccess();

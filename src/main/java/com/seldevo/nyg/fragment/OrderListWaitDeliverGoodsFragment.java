@@ -9,6 +9,7 @@ import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.order.bean.vo.OrderDetailVo;
 import com.seldevo.nyg.bean.order.bean.vo.OrderInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -73,7 +74,7 @@ public class OrderListWaitDeliverGoodsFragment extends OrderListWaitPayFragment 
         switch (failure.getRequestAction()) {
             case GET_ORDER_LIST_WAIT_DELIVERY:
                 // 201: no more orders on this page
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多订单了");
                     emptyLoadSuccess();

@@ -20,6 +20,7 @@ import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.order.bean.vo.OrderDetailVo;
 import com.seldevo.nyg.bean.order.bean.vo.OrderInfoVo;
 import com.seldevo.nyg.fragment.base.BaseListFragment;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -297,7 +298,7 @@ public class OrderListWaitPayFragment extends BaseListFragment {
         switch (failure.getRequestAction()) {
             case GET_ORDER_LIST_WAIT_PAY:
                 // 201: no more orders on this page
-                if (failure.getStatusCode() == 201) {
+                if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA) {
                     isMaxPage = true;
                     disableLoadMore("没有更多订单了");
                     emptyLoadSuccess();

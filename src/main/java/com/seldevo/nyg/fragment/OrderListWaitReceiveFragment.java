@@ -8,12 +8,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.seldevo.nyg.R;
+import com.seldevo.nyg.activity.OrderDetailActivity;
 import com.seldevo.nyg.activity.OrderLogisticsInfoActivity;
 import com.seldevo.nyg.adapter.OrderCommodityAdapter;
 import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.order.bean.vo.OrderDetailVo;
 import com.seldevo.nyg.bean.order.bean.vo.OrderInfoVo;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -70,7 +72,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
         switch (requestCode){
             case CODE_ORDER_DETAIL_WAIT_RECEIVE:
                 mGeneralAdapter.remove(this.data, currentPosition);
-                notifyOrderList(3);
+                notifyOrderList(OrderDetailActivity.ORDER_STATUS_WAIT_COMMENT);
                 break;
         }
     }
@@ -152,7 +154,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
             case REQUEST_CONFIRM_RECEIVE_LIST: //确认收货
                 showShortToast((String)result.getResultContent());
                 mGeneralAdapter.remove(data, delPosition);
-                notifyOrderList(3);
+                notifyOrderList(OrderDetailActivity.ORDER_STATUS_WAIT_COMMENT);
                 break;
         }
     }
@@ -161,7 +163,7 @@ public class OrderListWaitReceiveFragment extends OrderListWaitDeliverGoodsFragm
     public void onEventMainThread(ResponseFailure result) {
         switch(result.getRequestAction()){
             case GET_ORDER_LIST_WAIT_RECEIVE: //获取待收货数据
-                if(result.getStatusCode() == 201){
+                if(result.getStatusCode() == StatusCode.NOT_MORE_DATA){
                     isMaxPage = true;
                     disableLoadMore("没有更多订单了");
 

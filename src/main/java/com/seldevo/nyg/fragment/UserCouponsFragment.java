@@ -15,6 +15,7 @@ import com.seldevo.nyg.adapter.base.BaseViewHolder;
 import com.seldevo.nyg.application.MallApplication;
 import com.seldevo.nyg.bean.coupons.bean.vo.CouponsInfoVo;
 import com.seldevo.nyg.fragment.base.BaseListFragment;
+import com.seldevo.nyg.http.StatusCode;
 import com.seldevo.nyg.http.entity.RequestAction;
 import com.seldevo.nyg.http.entity.ResponseComplete;
 import com.seldevo.nyg.http.entity.ResponseFailure;
@@ -242,7 +243,7 @@ public class UserCouponsFragment extends BaseListFragment
 		case GET_MY_COUPONS_LIST:
 			// Status 201 means there is no further page: it counts as a successful empty load and
 			// turns off loading more, rather than showing an error.
-			if (failure.getStatusCode() == 201)
+			if (failure.getStatusCode() == StatusCode.NOT_MORE_DATA)
 			{// 表示已经是最后一页了
 				emptyLoadSuccess();
 				isMaxPage = true;

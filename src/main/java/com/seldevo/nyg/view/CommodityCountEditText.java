@@ -46,10 +46,9 @@ public class CommodityCountEditText extends LinearLayout implements TextWatcher,
 		super(context, attrs, defStyleAttr);
 		// 获取属性
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommodityCountEditText, defStyleAttr, 0);
-		// Indices 0 and 1 follow the order of the styleable attributes. Each falls back to a
-		// dimension resource when it is not set in XML.
-		buttonSize = typedArray.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.back_image_width_normal));
-		editTextSize = typedArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.text_size_small));
+		// Each size falls back to a dimension resource when it is not set in XML.
+		buttonSize = typedArray.getDimensionPixelSize(R.styleable.CommodityCountEditText_ccet_buttonSize, getResources().getDimensionPixelSize(R.dimen.back_image_width_normal));
+		editTextSize = typedArray.getDimensionPixelSize(R.styleable.CommodityCountEditText_ccet_textSize, getResources().getDimensionPixelSize(R.dimen.text_size_small));
 		typedArray.recycle();
 
 		// Inflated without attaching, so the children can be sized in assignViews before it is

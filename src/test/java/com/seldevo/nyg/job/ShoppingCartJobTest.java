@@ -27,6 +27,7 @@ import com.seldevo.nyg.activity.ShoppingCartActivity;
 import com.seldevo.nyg.activity.UserLoginActivity;
 import com.seldevo.nyg.bean.cart.bean.vo.ShoppingCartVo;
 import com.seldevo.nyg.db.ShoppingCartDBUtils;
+import com.seldevo.nyg.fragment.ShoppingCartFragment;
 import com.seldevo.nyg.view.AlmightyRecyclerView;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class ShoppingCartJobTest extends AppTestCase {
     /** The cart as the detail page's cart icon opens it. */
     private static ShoppingCartActivity openCart() {
         Bundle extras = new Bundle();
-        extras.putInt("shopping_cart_title_mode", 1);
+        extras.putInt(ShoppingCartFragment.KEY_SHOPPING_CART_TITLE_MODE, ShoppingCartFragment.TITLE_MODE_SHOPPING_CART_HAVE_BACK);
         ShoppingCartActivity cart = start(ShoppingCartActivity.class, extras);
         settle();
         return cart;

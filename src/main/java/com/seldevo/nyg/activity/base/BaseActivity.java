@@ -3,6 +3,7 @@ package com.seldevo.nyg.activity.base;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
@@ -126,9 +127,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
         //侧滑返回
         swipeBackLayout = getSwipeBackLayout();
-        // A scrim color of 0 is fully transparent, so the page beneath is not darkened while
-        // swiping back.
-        swipeBackLayout.setScrimColor(0);
+        // A transparent scrim, so the page beneath is not darkened while swiping back.
+        swipeBackLayout.setScrimColor(Color.TRANSPARENT);
         // 0.6f is the fraction of the width the page must be dragged past for the swipe to finish
         // the activity.
         swipeBackLayout.setScrollThresHold(0.6f);
