@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 22: delivery addresses, and the checks of the address form. */
+/** Delivery addresses, and the checks of the address form. */
 public class AddressJobTest extends AppTestCase {
 
     @Test

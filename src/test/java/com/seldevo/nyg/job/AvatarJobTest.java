@@ -28,7 +28,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 24: a new profile picture from the album or the camera, cropped and uploaded. */
+/** A new profile picture from the album or the camera, cropped and uploaded. */
 public class AvatarJobTest extends AppTestCase {
 
     @Test

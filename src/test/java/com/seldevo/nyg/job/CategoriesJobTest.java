@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the two category levels on the 分类 tab, and opening a second-level category. */
+/** The two category levels on the 分类 tab, and opening a second-level category. */
 public class CategoriesJobTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 11: a product's reviews under the good, medium and bad tabs (and job 8 from a review photo). */
+/** A product's reviews under the good, medium and bad tabs, and a review photo full screen. */
 public class CommodityCommentJobTest extends AppTestCase {
 
     private static CommodityCommentActivity openComments() {

@@ -26,7 +26,7 @@ import com.seldevo.nyg.activity.LookImageActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 10: a product's detail, its pictures full screen, and sharing it. */
+/** A product's detail, its pictures full screen, and sharing it. */
 public class CommodityDetailJobTest extends AppTestCase {
 
     private static CommodityDetailActivity openDetail(int shopId) {

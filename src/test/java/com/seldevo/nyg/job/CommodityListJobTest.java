@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: a category's products, sort orders, list/grid switch and paging; the Requester's events on that list. */
+/** A category's products, sort orders, list/grid switch and paging; the Requester's events on that list. */
 public class CommodityListJobTest extends AppTestCase {
 
     @Test

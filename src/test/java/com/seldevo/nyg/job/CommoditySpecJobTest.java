@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 9: choose a spec and a count, then add to the cart or buy now. */
+/** Choose a spec and a count, then add to the cart or buy now. */
 public class CommoditySpecJobTest extends AppTestCase {
 
     private static CommodityDetailActivity openApples() {

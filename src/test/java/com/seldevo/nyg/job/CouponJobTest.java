@@ -21,7 +21,7 @@ import com.seldevo.nyg.view.AlmightyRecyclerView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 26: my coupons, claiming one in the coupon square, choosing one for an order. */
+/** My coupons, claiming one in the coupon square, choosing one for an order. */
 public class CouponJobTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 12: collect and uncollect a product on its detail page, and list the favourites. */
+/** Collect and uncollect a product on its detail page, and list the favourites. */
 public class FavouritesJobTest extends AppTestCase {
 
     private static CommodityDetailActivity openDetail(int shopId, String name) {

@@ -15,7 +15,7 @@ import com.seldevo.nyg.server.ShopState;
 
 import org.junit.Test;
 
-/** Job 29: feedback, opened from the settings. */
+/** Feedback, opened from the settings. */
 public class FeedbackJobTest extends AppTestCase {
 
     @Test

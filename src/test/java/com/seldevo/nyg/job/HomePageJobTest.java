@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 3: the home page's banners, navigation grid, modules, notices entry and pull to refresh. */
+/** The home page's banners, navigation grid, modules, notices entry and pull to refresh. */
 public class HomePageJobTest extends AppTestCase {
 
     @Test

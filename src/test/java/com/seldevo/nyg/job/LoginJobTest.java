@@ -26,7 +26,7 @@ import org.litepal.crud.DataSupport;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** Job 23: log in, register, reset and change the password with verification codes, and the forms' checks. */
+/** Log in, register, reset and change the password with verification codes, and the forms' checks. */
 public class LoginJobTest extends AppTestCase {
     private static final String PHONE = "13600000009";
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 25: log out from the user centre; the next start does not log in again. */
+/** Log out from the user centre; the next start does not log in again. */
 public class LogoutJobTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import com.seldevo.nyg.server.ShopState;
 
 import org.junit.Test;
 
-/** Job 28: the notices list, newest first, and a notice's page. */
+/** The notices list, newest first, and a notice's page. */
 public class NoticesJobTest extends AppTestCase {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 14 and 15: confirm an order from the cart's lines, and pay for it. */
+/** Confirm an order from the cart's lines, and pay for it. */
 public class OrderConfirmJobTest extends AppTestCase {
 
     @After

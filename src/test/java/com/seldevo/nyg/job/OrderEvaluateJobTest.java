@@ -37,7 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 21: evaluate an item of an order waiting for comments, with stars, text and a picture from the album or the camera. */
+/** Evaluate an item of an order waiting for comments, with stars, text and a picture from the album or the camera. */
 public class OrderEvaluateJobTest extends AppTestCase {
 
     @Test

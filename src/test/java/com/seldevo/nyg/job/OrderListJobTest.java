@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 to 20: order lists and badges, order detail, cancel, confirm receipt, logistics. */
+/** Order lists and badges, order detail, cancel, confirm receipt, logistics. */
 public class OrderListJobTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The order rules the order jobs rest on: server state, unpaid billing, retries, screens that share a request. */
+/** Order rules: server state, unpaid billing, retries, screens that share a request. */
 public class OrderRulesTest extends AppTestCase {
 
     @After

@@ -12,7 +12,7 @@ import com.seldevo.nyg.server.ShopState;
 
 import org.junit.Test;
 
-/** Job 27: points records, as the user centre's 我的积分 opens them. */
+/** Points records, as the user centre's 我的积分 opens them. */
 public class PointsJobTest extends AppTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: search by a hot word and by a typed keyword, then open a result. */
+/** Search by a hot word and by a typed keyword, then open a result. */
 public class SearchJobTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import com.seldevo.nyg.http.entity.RequestAction;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: settings show the version and the service phone, which dials; about us. */
+/** Settings show the version and the service phone, which dials; about us. */
 public class SettingsJobTest extends AppTestCase {
 
     @Test

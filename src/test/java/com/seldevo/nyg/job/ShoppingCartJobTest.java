@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 13: the shopping cart's counts, selection, select-all, delete, totals and settling. */
+/** The shopping cart's counts, selection, select-all, delete, totals and settling. */
 public class ShoppingCartJobTest extends AppTestCase {
 
     /** Saves a line as the spec popup does. */

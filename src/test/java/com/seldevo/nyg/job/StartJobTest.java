@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: splash, version check and auto-login of a stored user, to the tabbed main screen; back on the splash. */
+/** Splash, version check and auto-login of a stored user, to the tabbed main screen; back on the splash. */
 public class StartJobTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
-/** Job 2: the version check finds a newer version, the APK is downloaded and handed to the installer. */
+/** The version check finds a newer version, the APK is downloaded and handed to the installer. */
 public class VersionUpdateJobTest extends AppTestCase {
     private static final Signature APP_SIGNATURE = new Signature(new byte[]{1, 2, 3, 4});
 
