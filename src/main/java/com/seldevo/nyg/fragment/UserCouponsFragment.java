@@ -130,7 +130,7 @@ public class UserCouponsFragment extends BaseListFragment
 	protected void initData()
 	{
 		eventBus.register(this);
-		// Both values come from the fragment arguments; "order_total" is sent to the server only
+		// Both values come from the host activity's extras; "order_total" is sent to the server only
 		// in picker mode.
 		coupons_action = getInt("coupons_action", 0);
 		total = getDouble("order_total", 0.0);

@@ -17,8 +17,8 @@ public abstract class BaseViewPagerActivity extends BaseActivity implements View
     protected SmartTabLayout smartTab;
     public MyViewPager viewPager;
     /**
-     * Built in a field initializer before onCreate; the list holds the activity reference and must
-     * be filled before initView builds the adapter.
+     * Built in a field initializer before onCreate; the list holds the activity reference.
+     * Subclasses fill it after initView builds the adapter, then notify the adapter.
      */
     protected FragmentPagerItems pagers = new FragmentPagerItems(this);
     protected FragmentPagerItemAdapter pagerItemAdapter;
