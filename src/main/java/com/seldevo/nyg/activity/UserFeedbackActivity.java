@@ -24,16 +24,16 @@ import java.util.Map;
  * open after submitting.
  */
 public class UserFeedbackActivity extends BaseActivity implements View.OnClickListener, TextWatcher{
-    private EditText etCommentContent;
-    private Button btnSubmitComment;
-    private TextView tvCommentContentCount;
+    private EditText etFeedbackContent;
+    private Button btnSubmitFeedback;
+    private TextView tvFeedbackContentCount;
     
     private void assignViews() {
-        etCommentContent = (EditText)findViewById(R.id.et_feedback_content);
-        tvCommentContentCount = (TextView)findViewById(R.id.tv_feedback_content_count);
-        btnSubmitComment = (Button)findViewById(R.id.btn_submit_feedback);
-        btnSubmitComment.setOnClickListener(this);
-        etCommentContent.addTextChangedListener(this);
+        etFeedbackContent = (EditText)findViewById(R.id.et_feedback_content);
+        tvFeedbackContentCount = (TextView)findViewById(R.id.tv_feedback_content_count);
+        btnSubmitFeedback = (Button)findViewById(R.id.btn_submit_feedback);
+        btnSubmitFeedback.setOnClickListener(this);
+        etFeedbackContent.addTextChangedListener(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     
     private void submitFeedback(){
         ProgressDialogUtils.showProgressDialog(this, "正在提交反馈...");
-        String feedbackContent = etCommentContent.getText().toString().trim();
+        String feedbackContent = etFeedbackContent.getText().toString().trim();
         Map<String,Object> params = SignUtils.getParameters();
         params.put("feedBack.content", feedbackContent);
         // Feedback can be sent without a login. The user id is added only when someone is logged
@@ -86,7 +86,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             showShortToast((String)success.getResultContent());
             // Clearing the text triggers afterTextChanged, which resets the counter and disables
             // the submit button until new text is typed.
-            etCommentContent.setText("");
+            etFeedbackContent.setText("");
             break;
 
         default:
@@ -127,10 +127,10 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void afterTextChanged(Editable s) {
-        int length = etCommentContent.length();
-        tvCommentContentCount.setText(length + "/500");
+        int length = etFeedbackContent.length();
+        tvFeedbackContentCount.setText(length + "/500");
         // Submit is enabled only for non-empty text. The "/500" counter only displays the length.
-        btnSubmitComment.setEnabled(length > 0);
+        btnSubmitFeedback.setEnabled(length > 0);
     }
     
     @Override
