@@ -50,19 +50,19 @@ public class CommodityCommentActivity extends BaseViewPagerActivity {
         return new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                TextView tv_order_pager_tab = (TextView)inflater.inflate(R.layout.layout_general_pager_tab, container, false);
+                TextView tv_comment_pager_tab = (TextView)inflater.inflate(R.layout.layout_general_pager_tab, container, false);
                 switch (position) {
                     case 0:
-                        tv_order_pager_tab.setText(res.getString(R.string.lab_comment_good));
+                        tv_comment_pager_tab.setText(res.getString(R.string.lab_comment_good));
                         break;
                     case 1:
-                        tv_order_pager_tab.setText(res.getString(R.string.lab_comment_normal));
+                        tv_comment_pager_tab.setText(res.getString(R.string.lab_comment_normal));
                         break;
                     case 2:
-                        tv_order_pager_tab.setText(res.getString(R.string.lab_comment_bad));
+                        tv_comment_pager_tab.setText(res.getString(R.string.lab_comment_bad));
                         break;
                 }
-                return tv_order_pager_tab;
+                return tv_comment_pager_tab;
             }
         };
     }

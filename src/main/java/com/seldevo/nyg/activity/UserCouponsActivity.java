@@ -34,16 +34,16 @@ public class UserCouponsActivity extends BaseViewPagerActivity {
         return new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                TextView tv_order_pager_tab = (TextView) inflater.inflate(R.layout.layout_general_pager_tab, container, false);
+                TextView tv_coupons_pager_tab = (TextView) inflater.inflate(R.layout.layout_general_pager_tab, container, false);
                 switch (position) {
                     case 0:
-                        tv_order_pager_tab.setText("我的");
+                        tv_coupons_pager_tab.setText("我的");
                         break;
                     case 1:
-                        tv_order_pager_tab.setText("发现");
+                        tv_coupons_pager_tab.setText("发现");
                         break;
                 }
-                return tv_order_pager_tab;
+                return tv_coupons_pager_tab;
             }
         };
     }
